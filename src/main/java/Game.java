@@ -1,0 +1,573 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * gameState selects what paint and keyPressed do: 0 menu, 1 loading, 3 play, 7 after a miss, 5, 8
+ * and 9 timed end screens, 100 the three-column pick. In the timed states the inherited health
+ * field counts frames instead of hit points.
+ */
+public class Game extends GameScreen {
+	private final byte MAX_STAGE = 100;
+	private MessagePanel aim;
+	private Image winImage;
+	private Image failImage;
+	private MusicPlayer sound;
+	private Image processImage;
+	private Image flagImage;
+	private int cursorColumn;
+	private int answerColumn;
+	private boolean answered;
+	private int stepCounter = 0;
+	/**
+	 * True until the first load finishes; later loads reuse the objects built then and only reload
+	 * their contents.
+	 */
+	private boolean firstFrame;
+	private MessageBox messageBox = new MessageBox(this);
+
+	public Game() {
+		this.initSound();
+		stageSelector = new GameMenu(this);
+		aim = new MessagePanel(this);
+		GameObject.setEngine(this);
+		EntityList.setGame(this);
+		firstFrame = true;
+		processImage = GraphicsUtil.loadImage("/images/process.png");
+		flagImage = GraphicsUtil.loadImage("/images/flag.png");
+	}
+
+	private void initSound() {
+		sound = new MusicPlayer();
+	}
+
+	private final void playMusic() {
+		// ready mirrors the menu sound setting, and an already playing tune is not restarted on
+		// resume.
+		if (ready) {
+
+			if (!sound.isPlaying()) {
+				sound.loadMusic("/start.mid");
+				sound.setLoopCount(-1);
+				sound.start();
+			}
+		}
+	}
+
+	private final void stopMusic() {
+		if (!ready) {
+			return;
+		}
+
+		sound.release();
+	}
+
+	private void refreshMenuState() {
+		// Must run before playMusic, as in load step 8 and on resume, or music follows a stale
+		// setting.
+		this.ready = this.stageSelector.isSoundOn();
+	}
+
+	// loads one part of the level per frame while drawing the progress bar
+	private void drawProcess(Graphics g, int offsetX, int offsetY) {
+		this.stageSelector.drawBackground(g);
+		GraphicsUtil.drawClipped(g, processImage, offsetX, offsetY, 0, 25, processImage.getWidth(), 24);
+		// The bar grows 4 px per step, so step 10 draws 40 px; step 0 draws an empty bar and does
+		// no work.
+		GraphicsUtil.drawClipped(g, processImage, offsetX + 44, offsetY + 8, 44, 8, 4 * stepCounter, 9);
+
+		// One step per frame, 11 paints in all. The order matters: the renderer (1) is needed by
+		// enterLevel (2), the player (3) by startShot (9), the stage layer (7) by spawnLevel (8).
+		switch (stepCounter) {
+			case 1: {
+				if (firstFrame)
+					this.camera = new LevelRenderer(this);
+			}
+				break;
+
+			case 2:
+				this.camera.enterLevel();
+				break;
+
+			case 3: {
+				if (firstFrame)
+					this.player = new PlayerSprite();
+				this.player.update();
+			}
+				break;
+			case 4: {
+				if (firstFrame)
+					this.hud = new Hud();
+				this.hud.clear2();
+			}
+				break;
+			case 5: {
+				if (firstFrame)
+					this.input = new InputHandler();
+				this.input.loadLevel();
+			}
+				break;
+			case 6: {
+				if (firstFrame)
+					this.sprites = new SpriteLayer();
+				this.sprites.update();
+			}
+				break;
+			case 7:
+				if (firstFrame)
+					this.stageLayer = new StageLayer();
+				break;
+			case 8:
+				stageLayer.spawnLevel();
+				this.refreshMenuState();
+				break;
+			case 9:
+				startShot((byte) 5);
+				break;
+			case 10:
+				// -1 so the increment below leaves 0 for the next load.
+				stepCounter = -1;
+				this.gameState = 3;
+				this.firstFrame = false;
+				this.playMusic();
+				break;
+		}
+		stepCounter++;
+	}
+
+	private final void drawGame(Graphics g) {
+		this.stageSelector.drawBackground(g);
+		this.camera.drawLayout(g);
+		// health cycles 0 to 3, so the flag bobs between y 80 and 77. Its x is 50 + 32 * column:
+		// 50, 82 or 114.
+		if (this.health <= 1) {
+			g.drawImage(this.flagImage, 50 + (this.cursorColumn) * 32, 80, 0);
+		} else {
+			g.drawImage(this.flagImage, 50 + (this.cursorColumn) * 32, 77, 0);
+		}
+
+		if (this.health >= 3) {
+			this.health = 0;
+		} else {
+			this.health++;
+		}
+	}
+
+	public void paint(Graphics g) {
+		if (this.showingMessage) {
+			Image logo1 = GraphicsUtil.loadImage("/logo1.png");
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, 208, 208);
+			g.drawImage(logo1, 104, 104, Graphics.VCENTER | Graphics.HCENTER);
+			return;
+		}
+		// An open message box replaces the whole frame, so the state branches, which also advance
+		// play, pause while it shows.
+		if (this.messageBox.isActive()) {
+			this.messageBox.draw(g);
+			return;
+		}
+		switch (this.gameState) {
+			case 0:
+				this.stageSelector.paint(g);
+				break;
+			case 1:
+				this.drawProcess(g, 70, 178);
+				break;
+			case 3:
+				// Painting drives play: drawEnemies and hud.draw update before drawing, so things
+				// move once per painted frame.
+				this.camera.render(g);
+				this.stageLayer.drawObjects(g);
+				this.input.drawEnemies(g);
+				this.hud.draw(g);
+				this.sprites.drawSprites(g);
+				this.player.paint(g);
+				this.camera.drawHud(g);
+				// Cleared after one fill, so the flash lasts one frame.
+				if (this.flashRed) {
+					this.flashRed = false;
+					g.setColor(0xFF0000);
+					g.fillRect(0, 0, 208, 208);
+				}
+				// hasLoaded means the aim panel is showing; otherwise the panel is re-armed once
+				// the player moves far enough away.
+				if (this.hasLoaded) {
+					this.aim.paint(g);
+				} else {
+					checkAimMoved();
+				}
+				if (!this.messageBox.isActive()) {
+					this.messageBox.drawFrame(g);
+				}
+				break;
+
+			case 5:
+				if (this.failImage == null) {
+					this.failImage = GraphicsUtil.loadImage("/images/fail.png");
+				}
+				this.camera.render(g);
+				this.stageLayer.drawObjects(g);
+				this.input.drawEnemies(g);
+				this.hud.draw(g);
+				this.sprites.drawSprites(g);
+				this.camera.drawHud(g);
+				// Top half of the fail image, centred; a 40 px tall image gives y = (208 - 20) / 2
+				// = 94. State 9 draws the bottom half at the same place.
+				GameUtil.drawClipped(g, failImage, (208 - failImage.getWidth()) / 2,
+						(208 - failImage.getHeight() / 2) / 2, 0, 0, failImage.getWidth(), failImage.getHeight() / 2);
+				this.health++;
+				// From 0 this waits 26 frames, then goes to the pick, the win screen from stage 9
+				// on, or prompt "01".
+				if (this.health > 25) {
+					this.health = 0;
+					if (this.camera.isComplete()) {
+						this.camera.resetCamera();
+						this.cursorColumn = 0;
+						this.gameState = 100;
+						// The hidden winning column, compared with cursorColumn (kept within 0 to
+						// 2) on FIRE.
+						this.answerColumn = GameUtil.randomInt(0, 2);
+						GameUtil.log("LOTTEY_RESULT==" + this.answerColumn);
+						startShot((byte) 12);
+						this.answered = false;
+					} else {
+						GameUtil.log("pass==" + this.stage);
+						if (this.stage >= 9) {
+							this.gameState = 8;
+						} else {
+							this.messageBox.show("01");
+						}
+					}
+				}
+				break;
+			case 7:
+				this.camera.render(g);
+				this.stageLayer.drawObjects(g);
+				this.input.drawEnemies(g);
+				this.hud.draw(g);
+				this.sprites.drawSprites(g);
+				this.player.paint(g);
+				this.camera.drawHud(g);
+				this.health++;
+				if (this.health > 18) {
+					// With no lives the game waits on "07"; otherwise the player respawns at its
+					// saved position after 19 frames.
+					if (this.lives < 1) {
+						this.messageBox.show("07");
+					} else {
+						this.player.update();
+						this.player.restoreSavedPosition();
+						this.gameState = 3;
+					}
+					this.health = 0;
+				}
+				break;
+			case 8:
+				if (this.winImage == null) {
+					this.winImage = GraphicsUtil.loadImage("/images/win.png");
+				}
+				this.camera.render(g);
+				this.stageLayer.drawObjects(g);
+				this.input.drawEnemies(g);
+				this.hud.draw(g);
+				this.sprites.drawSprites(g);
+				this.camera.drawHud(g);
+				g.drawImage(winImage, (208 - winImage.getWidth()) / 2, (208 - winImage.getHeight()) / 2, 0);
+				this.health++;
+				if (this.health > 25) {
+					this.health = 0;
+					this.switchScreen("主菜单");
+				}
+				break;
+			case 9:
+
+				if (this.failImage == null) {
+					this.failImage = GraphicsUtil.loadImage("/images/fail.png");
+				}
+				this.camera.render(g);
+				this.stageLayer.drawObjects(g);
+				this.input.drawEnemies(g);
+				this.hud.draw(g);
+				this.sprites.drawSprites(g);
+				this.camera.drawHud(g);
+				GameUtil.drawClipped(g, failImage, (208 - failImage.getWidth()) / 2,
+						(208 - failImage.getHeight() / 2) / 2, 0, failImage.getHeight() / 2, failImage.getWidth(),
+						failImage.getHeight() / 2);
+				this.health++;
+				if (this.health > 25) {
+					this.health = 0;
+					this.switchScreen("主菜单");
+				}
+				break;
+			case 100:
+				this.drawGame(g);
+				this.camera.drawHud(g);
+				if (this.hasLoaded) {
+					this.aim.paint(g);
+				}
+				break;
+		}
+	}
+
+	private void updateRecord() {
+		ScoreStore store = new ScoreStore();
+		int[] scores = store.loadScores();
+		// Slot 4 holds this record, written only when beaten; loadScores must return at least five
+		// entries.
+		if (scores[4] < this.score) {
+			scores[4] = this.score;
+			store.saveScores(scores);
+		}
+	}
+
+	public void onMessageConfirmed() {
+		String code = this.messageBox.getCode();
+		if (code != null && this.messageBox.getResult() == 1) {
+			if (code.equals("01")) {
+				this.stage++;
+				this.gameState = 1;
+				this.messageBox.close();
+			} else if (code.equals("07")) {
+				// Respawn only when a miss is pending; the two lives are added in any state.
+				if (this.gameState == 7) {
+					this.player.update();
+					this.player.restoreSavedPosition();
+					this.gameState = 3;
+				}
+				this.lives += 2;
+				this.messageBox.close();
+			}
+		}
+	}
+
+	public void onMessageCancelled() {
+		String code = this.messageBox.getCode();
+		if (code != null && code.equals("01")) {
+			this.switchScreen("主菜单");
+			this.messageBox.close();
+		} else if (code != null && code.equals("07")) {
+			if (this.lives <= 0) {
+				this.switchScreen("主菜单");
+				this.messageBox.close();
+			} else {
+				this.gameState = 3;
+				this.messageBox.close();
+			}
+		}
+	}
+
+	public void keyPressed(int keyCode) {
+
+		int key = mapKey(keyCode);
+		// An unlocked open box takes every key; a locked one lets keys reach the game.
+		if (messageBox.isActive() && !messageBox.isLocked()) {
+			messageBox.handleKey(key);
+			return;
+		}
+		switch (this.gameState) {
+			case 0: {
+				// While hasLoaded is set, a key only clears it; the menu gets the next key.
+				if (this.hasLoaded) {
+					this.hasLoaded = false;
+				} else {
+					this.stageSelector.handleKey(key);
+				}
+			}
+				break;
+			case 3: {
+				if (this.hasLoaded) {
+					this.hasLoaded = this.aim.advance();
+				} else {
+					switch (key) {
+						// -6, a soft key passed through by mapKey, opens the in-game menu.
+						case -6:
+							this.switchScreen("游戏菜单");
+							break;
+						case KEY_NUM9: {
+							break;
+						}
+						case KEY_NUM7: {
+							if (!messageBox.isActive()) {
+								this.messageBox.handleKey(key);
+							}
+							break;
+						}
+						default:
+							this.player.handleKeyPress(key);
+					}
+				}
+			}
+				break;
+
+			case 10:
+				this.stopMusic();
+				this.switchScreen("退出游戏");
+				break;
+			case 100: {
+				// A key closes the result panel; after a pick the stage advances with progress
+				// saved, or from stage 9 the win screen follows.
+				if (this.hasLoaded) {
+					// Clearing aimSaved lets startShot show the result panel after the pick.
+					this.aimSaved = false;
+					this.hasLoaded = false;
+					if (this.answered) {
+						GameUtil.log("lot" + this.stage);
+						if (this.stage >= 9) {
+							this.gameState = 8;
+						} else {
+							this.stage++;
+							this.saveProgress();
+							this.gameState = 1;
+						}
+					}
+				} else {
+					if (!answered) {
+						if (key == Canvas.LEFT) {
+							if (this.cursorColumn > 0) {
+								this.cursorColumn--;
+							}
+						} else if (key == Canvas.RIGHT) {
+							if (this.cursorColumn < 2) {
+								this.cursorColumn++;
+							}
+						} else if (key == Canvas.FIRE || key == KEY_NUM5) {
+							if (this.answerColumn == this.cursorColumn) {
+								this.lives++;
+								startShot((byte) 11);
+							} else {
+								startShot((byte) 10);
+							}
+							this.answered = true;
+						}
+					}
+				}
+			}
+				break;
+		}
+
+	}
+
+	public void keyReleased(int keyCode) {
+		int key = this.mapKey(keyCode);
+		if (this.gameState == 3) {
+			this.player.handleKeyRelease(key);
+		}
+	}
+
+	private final int mapKey(int keyCode) {
+		// Number keys and # keep raw codes so cases like KEY_NUM5 match; other keys become game
+		// actions such as LEFT or FIRE.
+		if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_POUND) { // 0-9 and #
+			return keyCode;
+		}
+		// -6 and -7 are the soft keys
+		return (keyCode == -6 || keyCode == -7) ? keyCode : getGameAction(keyCode);
+	}
+
+	public final void switchScreen(String code) {
+		if (code.equals("主菜单")) {
+			this.stopMusic();
+			// camera exists only after load step 1, so it can be null here.
+			if (this.camera != null) {
+				this.camera.releaseImages();
+			}
+			// Only leaving to the main menu records the score.
+			this.updateRecord();
+			this.gameState = 0;
+			this.stageSelector.handleAction("主菜单");
+		} else if (code.equals("游戏菜单")) {
+			this.stopMusic();
+			if (this.camera != null) {
+				this.camera.releaseImages();
+			}
+			this.gameState = 0;
+			this.stageSelector.handleAction("游戏菜单");
+		} else if (code.equals("保存进度")) {
+			this.saveProgress();
+		} else if (code.equals("新游戏")) {
+			this.resetGame();
+		} else if (code.equals("继续游戏")) {
+			this.refreshMenuState();
+			this.playMusic();
+			this.gameState = 3;
+		}
+		if (code.equals("保存进度")) {
+			this.saveProgress();
+		}
+		if (code.equals("退出游戏")) {
+			this.stopMusic();
+			this.quit();
+		}
+	}
+
+	public final void setFlashRed() {
+		this.flashRed = true;
+	}
+
+	public final void onHitMiss() {
+		this.gameState = 7;
+		this.lives--;
+	}
+
+	private final void saveProgress() {
+		SaveManager saver = new SaveManager();
+		saver.saveGame(this);
+	}
+
+	public void hideNotify() {
+		this.pauseGame();
+	}
+
+	public void showNotify() {
+		this.resumeGame();
+	}
+
+	private void pauseGame() {
+		if (this.gameState == 3) {
+			this.stopMusic();
+			// Releases any held key so the player does not keep moving after resume.
+			this.player.handleKeyRelease(0);
+			this.hasLoaded = false;
+			this.switchScreen("游戏菜单");
+		}
+		this.looping = false;
+	}
+
+	private void resumeGame() {
+		this.looping = true;
+	}
+
+	private boolean flashRed;
+
+	private boolean aimSaved;
+
+	private int savedAimX;
+
+	private int savedAimY;
+
+	public void startShot(byte demo) {
+
+		// Only the first call until aimSaved is cleared shows a panel and records the player
+		// position.
+		if (!this.aimSaved) {
+			this.savedAimX = this.player.posX;
+			this.savedAimY = this.player.posY;
+			this.aimSaved = true;
+			this.hasLoaded = true;
+			this.aim.setStage(demo);
+		}
+	}
+
+	// allows the panel again once the player moved more than 48 pixels away
+	private void checkAimMoved() {
+		// Strict: saved x 100 re-arms at 149, not at 148.
+		if (this.aimSaved) {
+			if (this.savedAimX - this.player.posX > 48 || this.savedAimX - player.posX < -48
+					|| this.savedAimY - this.player.posY > 48 || savedAimY - player.posY < -48) {
+				this.aimSaved = false;
+			}
+		}
+	}
+
+}
