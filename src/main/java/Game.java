@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * and 9 timed end screens, 100 the three-column pick. In the timed states the inherited health
  * field counts frames instead of hit points.
  */
-public class Game extends GameScreen {
+public class Game extends GameCanvas {
 	private final byte MAX_STAGE = 100;
 	private MessagePanel aim;
 	private Image winImage;

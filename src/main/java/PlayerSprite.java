@@ -43,7 +43,7 @@ public class PlayerSprite extends GameObject {
         resetState();
         resetToIdle();
         // Any level outside 1..9 keeps the previous posX and posY.
-        switch (engine.level) {
+        switch (engine.stage) {
             case 1:
                 posX = 10;
                 posY = 336;
@@ -151,7 +151,7 @@ public class PlayerSprite extends GameObject {
                     }
                     // Enemy collision is only checked on this branch. While holding an item,
                     // running skips it.
-                    engine.enemies.checkHeroCollision(this);
+                    engine.input.checkHeroCollision(this);
                 }
                 advanceTimer(2);
                 saveState();
@@ -198,7 +198,7 @@ public class PlayerSprite extends GameObject {
                             resetTimer();
                         }
                     } else {
-                        engine.enemies.checkHeroCollision(this);
+                        engine.input.checkHeroCollision(this);
                     }
                     if (camera.tryBumpHead(this)) {
                         savedState = state;
@@ -215,16 +215,16 @@ public class PlayerSprite extends GameObject {
                 switch (state) {
                     case 1:
                         if (speed < 0) {
-                            GraphicsUtil.drawTiled(graphics, jumpImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, 0, 0, width, height);
+                            GraphicsUtil.drawTiled(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, 0, 0, width, height);
                         } else {
-                            GraphicsUtil.drawTiled(graphics, jumpImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, width, 0, width, height);
+                            GraphicsUtil.drawTiled(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
                         }
                         break;
                     case 2:
                         if (speed < 0) {
-                            GraphicsUtil.drawClipped(graphics, jumpImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, 0, 0, width, height);
+                            GraphicsUtil.drawClipped(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, 0, 0, width, height);
                         } else {
-                            GraphicsUtil.drawClipped(graphics, jumpImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, width, 0, width, height);
+                            GraphicsUtil.drawClipped(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
                         }
                         break;
                 }
@@ -235,10 +235,10 @@ public class PlayerSprite extends GameObject {
                 height = 23;
                 switch (state) {
                     case 1:
-                        GraphicsUtil.drawTiled(graphics, jumpImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, width, 0, width, height);
+                        GraphicsUtil.drawTiled(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
                         break;
                     case 2:
-                        GraphicsUtil.drawClipped(graphics, jumpImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, width, 0, width, height);
+                        GraphicsUtil.drawClipped(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
                         break;
                 }
                 if (itemCaught) {
@@ -252,7 +252,7 @@ public class PlayerSprite extends GameObject {
                         speed = 10;
                     }
                     moveY(speed);
-                    engine.enemies.checkHeroCollision(this);
+                    engine.input.checkHeroCollision(this);
                 }
                 break;
 
@@ -291,7 +291,7 @@ public class PlayerSprite extends GameObject {
             case 5:
                 width = 16;
                 height = 23;
-                GraphicsUtil.drawClipped(graphics, climbImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, width * frameCount, 0, width, height);
+                GraphicsUtil.drawClipped(graphics, climbImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width * frameCount, 0, width, height);
                 // In climb states, attacking is set while the up or down key is held and cleared
                 // on release. The climb only advances while it is true.
                 if (attacking) {
@@ -324,7 +324,7 @@ public class PlayerSprite extends GameObject {
                 if (frameCount >= 1) {
                     // removeHitEnemy returns -1 when nothing was grabbed. In that case itemCaught
                     // stays false and the player simply returns to idle.
-                    itemType = engine.enemies.removeHitEnemy(this);
+                    itemType = engine.input.removeHitEnemy(this);
                     if (itemType != -1) {
                         itemCaught = true;
                     }
@@ -337,7 +337,7 @@ public class PlayerSprite extends GameObject {
             case 8:
                 width = 16;
                 height = 23;
-                GraphicsUtil.drawClipped(graphics, climbImage, engine.renderer.relativeX(posX), engine.renderer.relativeY(posY) - height, width * frameCount, 0, width, height);
+                GraphicsUtil.drawClipped(graphics, climbImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width * frameCount, 0, width, height);
                 if (attacking) {
                     advanceTimer(2);
                     if (camera.touchesSpring(this)) {
@@ -362,23 +362,23 @@ public class PlayerSprite extends GameObject {
                 if (state == 1) {
                     // Each icon is drawn 15 px above the player's head, matching the y - 15 offset
                     // used in spawnEffect.
-                    GraphicsUtil.drawClipped(graphics, engine.enemies.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
+                    GraphicsUtil.drawClipped(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
                 } else {
-                    GraphicsUtil.drawTiled(graphics, engine.enemies.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
+                    GraphicsUtil.drawTiled(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
                 }
                 break;
             case 2:
                 if (state == 1) {
-                    GraphicsUtil.drawTiled(graphics, engine.enemies.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
+                    GraphicsUtil.drawTiled(graphics, ItemSheet.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
                 } else {
-                    GraphicsUtil.drawClipped(graphics, engine.enemies.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
+                    GraphicsUtil.drawClipped(graphics, ItemSheet.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
                 }
                 break;
             case 3:
                 if (state == 1) {
-                    GraphicsUtil.drawClipped(graphics, engine.enemies.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
+                    GraphicsUtil.drawClipped(graphics, ItemSheet.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
                 } else {
-                    GraphicsUtil.drawTiled(graphics, engine.enemies.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
+                    GraphicsUtil.drawTiled(graphics, ItemSheet.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
                 }
                 break;
         }
@@ -474,13 +474,13 @@ public class PlayerSprite extends GameObject {
         if (!active) {
             return;
         }
-        engine.onPlayerHit();
+        engine.setFlashRed();
         // amount is not limited, so lives can go below zero. Any value at or below zero ends play.
         lives -= amount;
         if (lives <= 0) {
-            engine.onPlayerDeath();
+            engine.onHitMiss();
             deactivate();
-            engine.effects.addTypeOne(posX, posY);
+            engine.sprites.addTypeOne(posX, posY);
         } else {
             // Restarts the same 25-frame blink used at spawn.
             blinkTimer = 25;

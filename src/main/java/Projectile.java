@@ -123,7 +123,7 @@ public class Projectile extends GameObject {
                 }
                 break;
             case 5:
-                g.drawImage(ItemSheet.enemy3Image,
+                g.drawImage(ItemSheet.boat1Image,
                         camera.relativeX(posX),
                         camera.relativeY(posY) - height,
                         0);
@@ -177,7 +177,7 @@ public class Projectile extends GameObject {
      * projectile and spawns a type-one sprite where it stopped.
      */
     private void checkStanding() {
-        if (engine.stage.collidesWith(this)) {
+        if (camera.snapToGround(this)) {
             this.deactivate();
             engine.sprites.addTypeOne(posX, posY);
         }
