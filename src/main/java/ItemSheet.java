@@ -310,7 +310,7 @@ public class ItemSheet extends GameObject {
 				&& this.posX + this.width >= hero.posX
 				&& this.posY - this.height < hero.posY - 10
 				&& hero.posY - hero.height < this.posY) {
-			hero.takeDamage(3);
+			hero.takeDamage(1);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class Projectile extends GameObject {
             // blocks damage.
             deactivate();
             if (sprite.blinkTimer <= 0) {
-                sprite.takeDamage(3);
+                sprite.takeDamage(1);
             }
         }
     }

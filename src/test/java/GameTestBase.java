@@ -72,6 +72,57 @@ public abstract class GameTestBase {
         return "other";
     }
 
+    protected void hold(int code, int n) {
+        game.keyPressed(code);
+        frames(n);
+        game.keyReleased(code);
+    }
+
+    protected int code(int action) {
+        return game.getKeyCode(action);
+    }
+
+    /** Paints frames until the player has stood idle for two frames, at most n. */
+    protected void settle(int n) {
+        int idle = 0;
+        for (int i = 0; i < n && idle < 2; i++) {
+            frames(1);
+            idle = game.player.type == 4 ? idle + 1 : 0;
+        }
+    }
+
+    /** Starts a new game on stage s (a shortcut past the stage choice) and closes the intro panel. */
+    protected void playStage(int s) {
+        toMainMenu();
+        game.switchScreen("新游戏");
+        game.stage = s;
+        frames(11);
+        if (game.hasLoaded) press(Canvas.FIRE);
+        frames(2);
+    }
+
+    /** Reads a private field of the game's own code, for what the screen does not tell apart. */
+    protected static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected int tile(int row, int col) {
+        return ((short[][]) field(game.camera, "tiles"))[row][col];
+    }
+
+    /** Puts the player standing on the tile row below (row, col) and paints two frames. */
+    protected void standAt(int col, int row) {
+        game.player.posX = col * 16;
+        game.player.posY = row * 16 + 18;
+        frames(2);
+    }
+
     /** From a new Game: past the splash to the main menu. */
     protected void toMainMenu() {
         frames(1);

@@ -1,0 +1,70 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StageEndTest extends GameTestBase {
+
+    /** Paints until the panel shows, then closes it. */
+    private void closePanel() {
+        for (int i = 0; i < 10 && !game.hasLoaded; i++) frames(1);
+        assertTrue(game.hasLoaded);
+        press(Canvas.FIRE);
+    }
+
+    @Test
+    public void theDoorWantsTheKeyAndTheSavePointThenThePickAndTheNextStageFollow() {
+        playStage(2);
+        standAt(8, 20); // the door
+        closePanel(); // 7: no key
+        assertEquals(3, game.gameState);
+        standAt(28, 12); // key
+        standAt(17, 11); // boxes
+        standAt(3, 13);
+        standAt(10, 20);
+        standAt(8, 20);
+        closePanel(); // 9: the save point is still to reach
+        assertEquals(3, game.gameState);
+        standAt(3, 16); // save point
+        if (game.hasLoaded) press(Canvas.FIRE);
+        standAt(8, 20);
+        frames(6);
+        assertEquals(5, game.gameState);
+        frames(26);
+        assertEquals(100, game.gameState);
+        if (game.hasLoaded) press(Canvas.FIRE);
+        int answer = ((Integer) field(game, "answerColumn")).intValue();
+        press(Canvas.RIGHT);
+        press(Canvas.RIGHT);
+        press(Canvas.RIGHT);
+        for (int i = 0; i < 2 - answer; i++) press(Canvas.LEFT);
+        press(Canvas.FIRE);
+        assertEquals("the right box adds a life", 4, game.lives);
+        assertTrue(game.hasLoaded);
+        press(Canvas.FIRE);
+        assertEquals(1, game.gameState);
+        assertEquals(3, game.stage);
+        assertEquals(3, new SaveManager().readValue());
+        frames(11);
+        assertEquals(3, game.gameState);
+        assertEquals("stage 3's start", 322, game.player.posY);
+    }
+
+    @Test
+    public void clearingStageNineShowsTheWinScreenThenTheMainMenu() {
+        playStage(9);
+        standAt(29, 13);
+        standAt(27, 13); // save point
+        if (game.hasLoaded) press(Canvas.FIRE);
+        standAt(16, 20);
+        frames(6);
+        assertEquals(5, game.gameState);
+        frames(26);
+        assertEquals(8, game.gameState);
+        frames(26);
+        assertEquals(0, game.gameState);
+        assertEquals("main", menuScreen());
+    }
+}
