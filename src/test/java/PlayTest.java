@@ -215,7 +215,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void theShootersBombsHurtOnceTheirFloorOpens() {
         playStage(6);
-        standAt(8, 19); // onto button 0x24
+        standAt(10, 19); // onto button 0x24
         assertEquals(0x6e, tile(16, 15));
         standAt(15, 20); // under the first shooter
         for (int i = 0; i < 90 && game.player.lives == 3; i++) frames(1);
