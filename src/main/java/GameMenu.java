@@ -339,6 +339,17 @@ public class GameMenu {
         drawButtons(g, BIT_TWO);
     }
 
+    // The chosen stage's number, one page a stage
+    private void drawLevel(Graphics g) {
+        drawBackground(g);
+        g.setFont(font);
+        g.setColor(16711680);
+        String txt = String.valueOf(level);
+        g.drawString(txt, (width - font.stringWidth(txt)) / 2, (height - font.getHeight()) / 2, 0);
+        drawButtons(g, BIT_THREE);
+        drawArrows(g, level, unlockedLevels);
+    }
+
     /**
      * Centres the prompt horizontally on the bottom line of the 208-px screen.
      */
@@ -386,6 +397,9 @@ public class GameMenu {
                 int gameX = (width - gameImage.getWidth()) / 2;
                 int gameY = 45;
                 drawGameMenu(g, gameX, gameY);
+                break;
+            case STATE_SIX:
+                drawLevel(g);
                 break;
             case STATE_SEVEN:
                 drawInfo(g);
@@ -450,6 +464,13 @@ public class GameMenu {
                     case 6: selectedIndex = (selectedIndex + 1) % 5; break;
                 }
                 break;
+
+            case STATE_SIX: // stage choice, within the saved progress
+                switch (key) {
+                    case 1: if (level > 1) level--; break;
+                    case 6: if (level < unlockedLevels) level++; break;
+                }
+                break;
         }
 
         // Confirm selection
@@ -458,7 +479,7 @@ public class GameMenu {
                 case STATE_TWO:
                     switch (selectedIndex) {
                         case 0:
-                            handleAction("新游戏");
+                            state = STATE_SIX;
                             break;
                         case 1:
                             // previousState records which menu opened settings or help, so cancel
@@ -495,6 +516,9 @@ public class GameMenu {
                         textPage = 0;
                         helpOpen = true;
                     }
+                    break;
+                case STATE_SIX:
+                    handleAction("新游戏");
                     break;
                 case STATE_FIVE:
                     switch (selectedIndex) {

@@ -16,6 +16,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void newGameShowsTheLoadingBarAndIntroThenPlaysWithMusic() {
         toMainMenu();
+        press(Canvas.FIRE); // the stage choice
         press(Canvas.FIRE);
         assertEquals(1, game.gameState);
         frames(5);
@@ -40,6 +41,7 @@ public class PlayTest extends GameTestBase {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         press(Canvas.UP);
+        press(Canvas.FIRE);
         press(Canvas.FIRE);
         frames(11);
         assertEquals(3, game.gameState);
@@ -252,6 +254,7 @@ public class PlayTest extends GameTestBase {
         press(Canvas.FIRE);
         assertEquals(0, game.gameState);
         assertEquals("main", menuScreen());
+        press(Canvas.FIRE);
         press(Canvas.FIRE);
         assertEquals("a new game", 1, game.gameState);
     }
