@@ -14,6 +14,16 @@ public class StageEndTest extends GameTestBase {
         press(Canvas.FIRE);
     }
 
+    /** Reaches the save point, then the door: the stage-end screen runs its 26 frames. */
+    private void saveThenOpenTheDoor(int saveCol, int saveRow, int doorCol, int doorRow) {
+        standAt(saveCol, saveRow);
+        if (game.hasLoaded) press(Canvas.FIRE);
+        standAt(doorCol, doorRow);
+        frames(6);
+        assertEquals(5, game.gameState);
+        frames(26);
+    }
+
     @Test
     public void theDoorWantsTheKeyAndTheSavePointThenThePickAndTheNextStageFollow() {
         playStage(2);
@@ -27,12 +37,7 @@ public class StageEndTest extends GameTestBase {
         standAt(8, 20);
         closePanel(); // 9: the save point is still to reach
         assertEquals(3, game.gameState);
-        standAt(3, 16); // save point
-        if (game.hasLoaded) press(Canvas.FIRE);
-        standAt(8, 20);
-        frames(6);
-        assertEquals(5, game.gameState);
-        frames(26);
+        saveThenOpenTheDoor(3, 16, 8, 20);
         assertEquals(100, game.gameState);
         if (game.hasLoaded) press(Canvas.FIRE);
         int answer = ((Integer) field(game, "answerColumn")).intValue();
@@ -56,12 +61,7 @@ public class StageEndTest extends GameTestBase {
     public void clearingStageNineShowsTheWinScreenThenTheMainMenu() {
         playStage(9);
         standAt(29, 13);
-        standAt(27, 13); // save point
-        if (game.hasLoaded) press(Canvas.FIRE);
-        standAt(16, 20);
-        frames(6);
-        assertEquals(5, game.gameState);
-        frames(26);
+        saveThenOpenTheDoor(27, 13, 16, 20);
         assertEquals(8, game.gameState);
         frames(26);
         assertEquals(0, game.gameState);
