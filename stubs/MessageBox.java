@@ -1,10 +1,8 @@
+// Stand-in for the purchase prompt of the phone billing service; nothing is sent or charged. It
+// answers unpaid: getResult() is 1 only after a test's own call to setPaid(true).
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-/**
- * Stand-in for the purchase prompt of the phone billing service; nothing is sent or charged. It
- * answers unpaid: getResult() is 1 only after a test's own call to setPaid(true).
- */
 public class MessageBox {
     private static boolean paid;
     private Game game;
