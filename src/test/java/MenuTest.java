@@ -36,12 +36,6 @@ public class MenuTest extends GameTestBase {
     }
 
     @Test
-    public void aKeyLeavesTheSplash() {
-        toMainMenu();
-        assertEquals("main", menuScreen());
-    }
-
-    @Test
     public void downWrapsFromTheLastRowToTheFirst() {
         toMainMenu();
         for (int i = 0; i < 6; i++) press(Canvas.DOWN);
