@@ -57,12 +57,6 @@ public abstract class GameTestBase {
         return rgb[0] & 0xFFFFFF;
     }
 
-    protected int hash() {
-        int[] rgb = new int[208 * 208];
-        screen.getRGB(rgb, 0, 208, 0, 0, 208, 208);
-        return java.util.Arrays.hashCode(rgb);
-    }
-
     /** Names the menu screen on show by where its boards and buttons stand. */
     protected String menuScreen() {
         if (pixel(50, 150) == BOARD) return "main";

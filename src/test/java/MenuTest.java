@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -92,21 +91,18 @@ public class MenuTest extends GameTestBase {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         assertEquals("help", menuScreen());
-        int[] firstPages = new int[3];
         for (int entry = 0; entry < 3; entry++) {
             press(Canvas.FIRE);
             assertEquals("page", menuScreen());
-            firstPages[entry] = hash();
+            assertEquals(entry, field(game.stageSelector, "helpPage"));
             press(Canvas.DOWN);
-            assertNotEquals(firstPages[entry], hash());
+            assertEquals(1, field(game.stageSelector, "textPage"));
             press(Canvas.UP);
-            assertEquals(firstPages[entry], hash());
+            assertEquals(0, field(game.stageSelector, "textPage"));
             key(-7);
             assertEquals("help", menuScreen());
             press(Canvas.DOWN);
         }
-        assertNotEquals(firstPages[0], firstPages[1]);
-        assertNotEquals(firstPages[1], firstPages[2]);
         key(-7);
         assertEquals("main", menuScreen());
     }

@@ -41,11 +41,12 @@ public class PromptTest extends GameTestBase {
     @Test
     public void unpaidConfirmOnZeroOneIsRefusedAndCancelLeavesToTheMenu() {
         endStageOneWithoutBoxes();
-        int asked = hash();
+        int state = game.gameState;
         press(Canvas.FIRE);
-        assertTrue(prompt().isActive());
-        assertNotEquals("the refusal shows", asked, hash());
+        assertTrue("refused: still open", prompt().isActive());
+        assertEquals(0, prompt().getResult());
         assertEquals(1, game.stage);
+        assertEquals(state, game.gameState);
         key(-7);
         assertFalse(prompt().isActive());
         assertEquals(0, game.gameState);

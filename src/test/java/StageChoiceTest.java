@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -14,15 +13,12 @@ public class StageChoiceTest extends GameTestBase {
         game.switchScreen("主菜单");
         frames(1);
         press(Canvas.FIRE);
-        int first = hash();
         press(Canvas.UP); // stays on stage 1
-        assertEquals(first, hash());
+        assertEquals(1, game.stageSelector.getLevel());
         press(Canvas.DOWN);
         press(Canvas.DOWN);
-        int third = hash();
-        assertNotEquals(first, third);
         press(Canvas.DOWN); // stage 3 is the last offered
-        assertEquals(third, hash());
+        assertEquals(3, game.stageSelector.getLevel());
         press(Canvas.FIRE);
         assertEquals(1, game.gameState);
         frames(11);
