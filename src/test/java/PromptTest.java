@@ -117,7 +117,7 @@ public class PromptTest extends GameTestBase {
         assertEquals("only the prompt is drawn", 0, pixel(5, 200));
         key(-7);
         assertEquals(3, game.gameState);
-        frames(2);
+        frames(1);
         assertNotEquals(enemyX, enemy.posX);
     }
 }
