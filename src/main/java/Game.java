@@ -221,6 +221,8 @@ public class Game extends GameCanvas {
 				// on, or prompt "01".
 				if (this.health > 25) {
 					this.health = 0;
+					// The stage is over: re-arm the panel even where the last one showed nearby.
+					this.aimSaved = false;
 					if (this.camera.isComplete()) {
 						this.camera.resetCamera();
 						this.cursorColumn = 0;

@@ -58,6 +58,22 @@ public class StageEndTest extends GameTestBase {
     }
 
     @Test
+    public void aDoorNearTheLastPanelStillShowsThePickAndItsResult() {
+        playStage(4);
+        standAt(3, 13); // markers
+        standAt(25, 16);
+        standAt(19, 19);
+        saveThenOpenTheDoor(10, 22, 7, 20); // the key and save point, then the door within 48 px
+        assertEquals(100, game.gameState);
+        assertTrue("the pick's panel", game.hasLoaded);
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        assertTrue("the result panel", game.hasLoaded);
+        press(Canvas.FIRE);
+        assertEquals(1, game.gameState);
+    }
+
+    @Test
     public void clearingStageNineShowsTheWinScreenThenTheMainMenu() {
         playStage(9);
         standAt(29, 13);
