@@ -302,10 +302,10 @@ public class GameMenu {
         drawBackground(g);
         switch (textPage) {
             case 0:
-                GameUtil.drawTextBlock(g, gameText, 0, 7, lineHeight);
+                GameUtil.drawTextBlock(g, controlsText, 0, 7, lineHeight);
                 break;
             case 1:
-                GameUtil.drawTextBlock(g, gameText, 7, 14, lineHeight);
+                GameUtil.drawTextBlock(g, controlsText, 7, 14, lineHeight);
                 break;
         }
         drawButtons(g, BIT_TWO);
@@ -316,10 +316,10 @@ public class GameMenu {
         drawBackground(g);
         switch (textPage) {
             case 0:
-                GameUtil.drawTextBlock(g, controlsText, 0, 7, lineHeight);
+                GameUtil.drawTextBlock(g, gameText, 0, 7, lineHeight);
                 break;
             case 1:
-                GameUtil.drawTextBlock(g, controlsText, 7, 14, lineHeight);
+                GameUtil.drawTextBlock(g, gameText, 7, 14, lineHeight);
                 break;
         }
         drawButtons(g, BIT_TWO);
