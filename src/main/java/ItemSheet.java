@@ -268,7 +268,7 @@ public class ItemSheet extends GameObject {
 								this.height);
 						break;
 					case 2:
-						GraphicsUtil.drawClipped(g, currentImage, camera.relativeX(posX),
+						GraphicsUtil.drawTiled(g, currentImage, camera.relativeX(posX),
 								camera.relativeY(posY) - this.height, this.width * this.frameCount, 0, this.width,
 								this.height);
 						break;
