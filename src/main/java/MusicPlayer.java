@@ -81,8 +81,8 @@ public class MusicPlayer {
                 if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
-                player.close();
                 player.deallocate();
+                player.close();
                 player = null;
             }
         } catch (Exception e) {
