@@ -18,8 +18,9 @@ public class SaveManager {
     }
 
     public final boolean saveGame(Game game) {
+        RecordStore record = null;
         try {
-            RecordStore record = RecordStore.openRecordStore(recordName, true);
+            record = RecordStore.openRecordStore(recordName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             // Writes stage, lives and score as ints, so readValue's single int is the stage.
@@ -33,6 +34,10 @@ public class SaveManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (record != null) record.closeRecordStore();
+            } catch (Exception ce) {
+            }
             return false;
         }
     }

@@ -21,10 +21,11 @@ public class ScoreStore {
                 newScores[(i + 1)] = newScores[i];
                 newScores[i] = store;
             }
+        RecordStore record = null;
         try {
             // Opens without creating, so this relies on ensureRecord. On any failure, the error is
             // printed and nothing is stored.
-            RecordStore record = RecordStore.openRecordStore(recordName, false);
+            record = RecordStore.openRecordStore(recordName, false);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             // Writes every entry of newScores, though loadScores reads back only five.
@@ -36,6 +37,10 @@ public class ScoreStore {
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (record != null) record.closeRecordStore();
+            } catch (Exception ce) {
+            }
         }
     }
 
