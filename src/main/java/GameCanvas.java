@@ -24,8 +24,8 @@ public class GameCanvas extends Canvas {
     public final Font font = GameUtil.font;
     public int health;
     public boolean hasLoaded;
-    public boolean looping = true;
-    public boolean quitting = false;
+    public volatile boolean looping = true;
+    public volatile boolean quitting = false;
     public boolean showingMessage = false;
 
     public GameCanvas() {
