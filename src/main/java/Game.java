@@ -157,7 +157,7 @@ public class Game extends GameCanvas {
 		if (this.showingMessage) {
 			Image logo1 = GraphicsUtil.loadImage("/logo1.png");
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 208, 208);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.drawImage(logo1, 104, 104, Graphics.VCENTER | Graphics.HCENTER);
 			return;
 		}
@@ -188,7 +188,7 @@ public class Game extends GameCanvas {
 				if (this.flashRed) {
 					this.flashRed = false;
 					g.setColor(0xFF0000);
-					g.fillRect(0, 0, 208, 208);
+					g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				}
 				// hasLoaded means the aim panel is showing; otherwise the panel is re-armed once
 				// the player moves far enough away.
@@ -214,8 +214,8 @@ public class Game extends GameCanvas {
 				this.camera.drawHud(g);
 				// Top half of the fail image, centred; a 40 px tall image gives y = (208 - 20) / 2
 				// = 94. State 9 draws the bottom half at the same place.
-				GameUtil.drawClipped(g, failImage, (208 - failImage.getWidth()) / 2,
-						(208 - failImage.getHeight() / 2) / 2, 0, 0, failImage.getWidth(), failImage.getHeight() / 2);
+				GameUtil.drawClipped(g, failImage, (SCREEN_WIDTH - failImage.getWidth()) / 2,
+						(SCREEN_HEIGHT - failImage.getHeight() / 2) / 2, 0, 0, failImage.getWidth(), failImage.getHeight() / 2);
 				this.health++;
 				// From 0 this waits 26 frames, then goes to the pick, the win screen from stage 9
 				// on, or prompt "01".
@@ -275,7 +275,7 @@ public class Game extends GameCanvas {
 				this.hud.draw(g);
 				this.sprites.drawSprites(g);
 				this.camera.drawHud(g);
-				g.drawImage(winImage, (208 - winImage.getWidth()) / 2, (208 - winImage.getHeight()) / 2, 0);
+				g.drawImage(winImage, (SCREEN_WIDTH - winImage.getWidth()) / 2, (SCREEN_HEIGHT - winImage.getHeight()) / 2, 0);
 				this.health++;
 				if (this.health > 25) {
 					this.health = 0;
@@ -293,8 +293,8 @@ public class Game extends GameCanvas {
 				this.hud.draw(g);
 				this.sprites.drawSprites(g);
 				this.camera.drawHud(g);
-				GameUtil.drawClipped(g, failImage, (208 - failImage.getWidth()) / 2,
-						(208 - failImage.getHeight() / 2) / 2, 0, failImage.getHeight() / 2, failImage.getWidth(),
+				GameUtil.drawClipped(g, failImage, (SCREEN_WIDTH - failImage.getWidth()) / 2,
+						(SCREEN_HEIGHT - failImage.getHeight() / 2) / 2, 0, failImage.getHeight() / 2, failImage.getWidth(),
 						failImage.getHeight() / 2);
 				this.health++;
 				if (this.health > 25) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas extends Canvas {
     public final int SCREEN_WIDTH = 208;
-    public final int SCREEN_HEIGH = 208;
+    public final int SCREEN_HEIGHT = 208;
     public final int boxWidth = 160;
     public final int boxHeight = 170;
     public byte gameState;

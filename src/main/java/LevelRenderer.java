@@ -73,7 +73,7 @@ public class LevelRenderer {
 		// only if it overlaps the screen on both axes; merely touching an edge is not enough.
 		return gameobject.posX + gameobject.width <= scrollX ? false
 				: (gameobject.posX >= (scrollX + game.SCREEN_WIDTH) ? false
-						: (gameobject.posY - gameobject.height >= (scrollY + game.SCREEN_HEIGH) ? false
+						: (gameobject.posY - gameobject.height >= (scrollY + game.SCREEN_HEIGHT) ? false
 								: gameobject.posY > scrollY));
 	}
 
@@ -153,29 +153,29 @@ public class LevelRenderer {
 	public void resetScroll() {
 		switch (game.stage) {
 		case 1:
-			scrollY = 352 - 208;
+			scrollY = 352 - game.SCREEN_HEIGHT;
 			scrollX = 0;
 			break;
 		case 2:
-			scrollY = 352 - 208;
+			scrollY = 352 - game.SCREEN_HEIGHT;
 			// Stages 2 and 4 start at the right end: map width in pixels minus 208. For example,
 			// 40 columns give 640 - 208 = 432. Stages outside 1 to 9 keep the previous scroll.
-			scrollX = (tiles[0].length << 4) - 208;
+			scrollX = (tiles[0].length << 4) - game.SCREEN_WIDTH;
 			break;
 		case 3:
-			scrollY = 352 - 208;
+			scrollY = 352 - game.SCREEN_HEIGHT;
 			scrollX = 0;
 			break;
 		case 4:
-			scrollY = 352 - 208;
-			scrollX = (tiles[0].length << 4) - 208;
+			scrollY = 352 - game.SCREEN_HEIGHT;
+			scrollX = (tiles[0].length << 4) - game.SCREEN_WIDTH;
 			break;
 		case 5:
 		case 6:
 		case 7:
 		case 8:
 		case 9:
-			scrollY = 352 - 208;
+			scrollY = 352 - game.SCREEN_HEIGHT;
 			scrollX = 0;
 			break;
 		}
@@ -211,7 +211,7 @@ public class LevelRenderer {
 			break;
 		}
 
-		cameraTargetY = game.player.posY - game.SCREEN_HEIGH / 2 + 10;
+		cameraTargetY = game.player.posY - game.SCREEN_HEIGHT / 2 + 10;
 
 		if (cameraTargetX < 0)
 			cameraTargetX = 0;
@@ -222,8 +222,8 @@ public class LevelRenderer {
 		if (cameraTargetY < 0)
 			cameraTargetY = 0;
 
-		else if (cameraTargetY > (tiles.length << 4) - game.SCREEN_HEIGH)
-			cameraTargetY = (tiles.length << 4) - game.SCREEN_HEIGH;
+		else if (cameraTargetY > (tiles.length << 4) - game.SCREEN_HEIGHT)
+			cameraTargetY = (tiles.length << 4) - game.SCREEN_HEIGHT;
 
 		// 每帧向目标位置移动一半距离
 		scrollX = cameraTargetX + scrollX >> 1;
@@ -270,7 +270,7 @@ public class LevelRenderer {
 		// 计算可视范围内的图块行列
 		int startY = scrollY / 16 - 1;
 		// One extra tile on each side, then clamped to valid indices.
-		int endY = (scrollY + game.SCREEN_HEIGH) / 16 + 1;
+		int endY = (scrollY + game.SCREEN_HEIGHT) / 16 + 1;
 		int startX = scrollX / 16 - 1;
 		int endX = (scrollX + game.SCREEN_WIDTH) / 16 + 1;
 

@@ -113,8 +113,8 @@ public class MessagePanel {
     // Width comes from a fixed sample string plus 20, so every message gets the same box width.
     int w = font.stringWidth("成这次的任务你") + 20;
     // Centres the box on a 208 by 208 area.
-    int x = (208 - w) / 2;
-    int y = (208 - font.getHeight() * (strings[lineIndex].length + 1)) / 2;
+    int x = (game.SCREEN_WIDTH - w) / 2;
+    int y = (game.SCREEN_HEIGHT - font.getHeight() * (strings[lineIndex].length + 1)) / 2;
     drawBox(g, x, y, w, h);
 
     GameUtil.drawTextBlock(g, strings[lineIndex], 0, strings[lineIndex].length, y + font.getHeight() / 2);
