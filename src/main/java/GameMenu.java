@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -408,7 +409,7 @@ public class GameMenu {
     }
 
     /**
-     * Navigation runs first, then confirm (keys 8 and -6), then cancel (key -7). A key therefore
+     * Navigation runs first, then confirm (FIRE and key -6), then cancel (key -7). A key therefore
      * changes the cursor or the screen, never both.
      */
     public void handleKey(int key) {
@@ -423,16 +424,16 @@ public class GameMenu {
                 switch (key) {
                     // Adding 4 mod 5 steps back one row with wrap-around: from row 0 it goes to
                     // row 4.
-                    case 1: selectedIndex = (selectedIndex + 4) % 5; break;
-                    case 6: selectedIndex = (selectedIndex + 1) % 5; break;
+                    case Canvas.UP: selectedIndex = (selectedIndex + 4) % 5; break;
+                    case Canvas.DOWN: selectedIndex = (selectedIndex + 1) % 5; break;
                 }
                 break;
 
             case STATE_THREE: // settings menu
                 switch (key) {
                     // With only two rows, both keys toggle between them.
-                    case 1: setSelection = (setSelection + 1) % 2; break;
-                    case 6: setSelection = (setSelection + 1) % 2; break;
+                    case Canvas.UP: setSelection = (setSelection + 1) % 2; break;
+                    case Canvas.DOWN: setSelection = (setSelection + 1) % 2; break;
                 }
                 break;
 
@@ -440,8 +441,8 @@ public class GameMenu {
                 if (!helpOpen) {
                     switch (key) {
                         // Adding 2 mod 3 steps back one row: from row 0 it goes to row 2.
-                        case 1: helpPage = (helpPage + 2) % 3; break;
-                        case 6: helpPage = (helpPage + 1) % 3; break;
+                        case Canvas.UP: helpPage = (helpPage + 2) % 3; break;
+                        case Canvas.DOWN: helpPage = (helpPage + 1) % 3; break;
                     }
                 } else {
                     switch (helpPage) {
@@ -450,8 +451,8 @@ public class GameMenu {
                         case 2:
                             switch (key) {
                                 // textPage stays in 0..1 for every open help page.
-                                case 1: if (textPage > 0) textPage--; break;
-                                case 6: if (textPage < 1) textPage++; break;
+                                case Canvas.UP: if (textPage > 0) textPage--; break;
+                                case Canvas.DOWN: if (textPage < 1) textPage++; break;
                             }
                             break;
                     }
@@ -460,21 +461,21 @@ public class GameMenu {
 
             case STATE_FIVE: // in game menu
                 switch (key) {
-                    case 1: selectedIndex = (selectedIndex + 4) % 5; break;
-                    case 6: selectedIndex = (selectedIndex + 1) % 5; break;
+                    case Canvas.UP: selectedIndex = (selectedIndex + 4) % 5; break;
+                    case Canvas.DOWN: selectedIndex = (selectedIndex + 1) % 5; break;
                 }
                 break;
 
             case STATE_SIX: // stage choice, within the saved progress
                 switch (key) {
-                    case 1: if (level > 1) level--; break;
-                    case 6: if (level < unlockedLevels) level++; break;
+                    case Canvas.UP: if (level > 1) level--; break;
+                    case Canvas.DOWN: if (level < unlockedLevels) level++; break;
                 }
                 break;
         }
 
         // Confirm selection
-        if (8 == key || key == -6) {
+        if (Canvas.FIRE == key || key == -6) {
             switch (state) {
                 case STATE_TWO:
                     switch (selectedIndex) {

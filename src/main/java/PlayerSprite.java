@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -502,13 +503,13 @@ public class PlayerSprite extends GameObject {
         switch (type) {
             case 2:
                 switch (key) {
-                    case 2:
-                    case 52:
+                    case Canvas.LEFT:
+                    case Canvas.KEY_NUM4:
                         setStateOne();
                         pendingAction = true;
                         break;
-                    case 5:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6:
                         setStateTwo();
                         pendingAction = true;
                         break;
@@ -516,8 +517,8 @@ public class PlayerSprite extends GameObject {
                 break;
             case 4:
                 switch (key) {
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         // Jumping or climbing is refused while holding a caught item.
                         if (itemCaught) {
                             return;
@@ -532,18 +533,18 @@ public class PlayerSprite extends GameObject {
                             startJump();
                         }
                         break;
-                    case 2:
-                    case 52:
+                    case Canvas.LEFT:
+                    case Canvas.KEY_NUM4:
                         setStateOne();
                         type = 1;
                         break;
-                    case 5:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6:
                         setStateTwo();
                         type = 1;
                         break;
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if (carrying || itemCaught) {
                             return;
                         }
@@ -553,8 +554,8 @@ public class PlayerSprite extends GameObject {
                             setStateFour();
                         }
                         break;
-                    case 8:
-                    case 53:
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5:
                         // A carried object is released into the grab animation (type 6). A caught
                         // item is thrown instead.
                         if (carrying) {
@@ -565,11 +566,11 @@ public class PlayerSprite extends GameObject {
                             spawnEffect(posX, posY);
                         }
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         startDive();
                         setStateOne();
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         startDive();
                         setStateTwo();
                         break;
@@ -578,23 +579,23 @@ public class PlayerSprite extends GameObject {
             case 5:
             case 8:
                 switch (key) {
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         attacking = true;
                         setStateThree();
                         break;
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         attacking = true;
                         setStateFour();
                         break;
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         // Stores the column being left so the dive cannot re-grab it.
                         lastColumn = posX / 16;
                         startDive();
                         setStateOne();
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         lastColumn = posX / 16;
                         startDive();
                         setStateTwo();
