@@ -91,7 +91,7 @@ public class GameUtil {
     }
 
     // Draws the region mirrored horizontally, one pixel column at a time
-    public static final void drawTiled(Graphics g, Image img, int x, int y, int sx, int sy, int n, int height) {
+    public static final void drawMirrored(Graphics g, Image img, int x, int y, int sx, int sy, int n, int height) {
         for (int i = 0; i < n; i++) {
             g.setClip(x + i, y, 1, height);
             g.drawImage(img, x + i - sx - n + i + 1, y - sy, 0);

@@ -9,7 +9,7 @@ public class GraphicsUtil {
     }
 
     // Draws the region mirrored horizontally, one pixel column at a time
-    public static final void drawTiled(Graphics g, Image img, int x, int y, int sx, int sy, int n, int height) {
+    public static final void drawMirrored(Graphics g, Image img, int x, int y, int sx, int sy, int n, int height) {
         for (int i = 0; i < n; i++) {
             g.setClip(x + i, y, 1, height);
             // Screen column x + i takes source column sx + n - 1 - i. Example: n = 4, i = 0 draws

@@ -253,7 +253,7 @@ public class ItemSheet extends GameObject {
 								this.height);
 						break;
 					case 2:
-						GraphicsUtil.drawTiled(g, currentImage, camera.relativeX(posX),
+						GraphicsUtil.drawMirrored(g, currentImage, camera.relativeX(posX),
 								camera.relativeY(posY) - this.height, this.width * this.frameCount, 0, this.width,
 								this.height);
 						break;
@@ -268,7 +268,7 @@ public class ItemSheet extends GameObject {
 								this.height);
 						break;
 					case 2:
-						GraphicsUtil.drawTiled(g, currentImage, camera.relativeX(posX),
+						GraphicsUtil.drawMirrored(g, currentImage, camera.relativeX(posX),
 								camera.relativeY(posY) - this.height, this.width * this.frameCount, 0, this.width,
 								this.height);
 						break;
@@ -293,7 +293,7 @@ public class ItemSheet extends GameObject {
 					GameUtil.drawClipped(g, currentImage, camera.relativeX(posX), camera.relativeY(posY) - this.height,
 							this.width * this.frameCount, 0, this.width, this.height);
 				} else {
-					GameUtil.drawTiled(g, currentImage, camera.relativeX(posX), camera.relativeY(posY) - this.height,
+					GameUtil.drawMirrored(g, currentImage, camera.relativeX(posX), camera.relativeY(posY) - this.height,
 							this.width * this.frameCount, 0, this.width, this.height);
 				}
 				break;

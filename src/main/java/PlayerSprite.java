@@ -126,7 +126,7 @@ public class PlayerSprite extends GameObject {
                     if (blinkTimer % 3 > 0 || blinkTimer <= 0) {
                         switch (state) {
                             case 1:
-                                GraphicsUtil.drawTiled(graphics, getRunImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
+                                GraphicsUtil.drawMirrored(graphics, getRunImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
                                 break;
                             // The item and player sprites move together with the jump-style
                             // physics below. Upward speed is negative and gravity adds 3 per frame
@@ -144,7 +144,7 @@ public class PlayerSprite extends GameObject {
                     height = 23;
                     switch (state) {
                         case 1:
-                            GraphicsUtil.drawTiled(graphics, runImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
+                            GraphicsUtil.drawMirrored(graphics, runImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
                             break;
                         case 2:
                             GraphicsUtil.drawClipped(graphics, runImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
@@ -216,9 +216,9 @@ public class PlayerSprite extends GameObject {
                 switch (state) {
                     case 1:
                         if (speed < 0) {
-                            GraphicsUtil.drawTiled(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, 0, 0, width, height);
+                            GraphicsUtil.drawMirrored(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, 0, 0, width, height);
                         } else {
-                            GraphicsUtil.drawTiled(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
+                            GraphicsUtil.drawMirrored(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
                         }
                         break;
                     case 2:
@@ -236,7 +236,7 @@ public class PlayerSprite extends GameObject {
                 height = 23;
                 switch (state) {
                     case 1:
-                        GraphicsUtil.drawTiled(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
+                        GraphicsUtil.drawMirrored(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
                         break;
                     case 2:
                         GraphicsUtil.drawClipped(graphics, jumpImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width, 0, width, height);
@@ -264,7 +264,7 @@ public class PlayerSprite extends GameObject {
                     if (blinkTimer % 3 > 0 || blinkTimer <= 0) {
                         switch (state) {
                             case 1:
-                                GraphicsUtil.drawTiled(graphics, getRunImage, camera.relativeX(posX), camera.relativeY(posY) - height, width, 0, width, height);
+                                GraphicsUtil.drawMirrored(graphics, getRunImage, camera.relativeX(posX), camera.relativeY(posY) - height, width, 0, width, height);
                                 break;
                             case 2:
                                 GraphicsUtil.drawClipped(graphics, getRunImage, camera.relativeX(posX), camera.relativeY(posY) - height, width, 0, width, height);
@@ -278,7 +278,7 @@ public class PlayerSprite extends GameObject {
                     if (blinkTimer % 3 > 0 || blinkTimer <= 0) {
                         switch (state) {
                             case 1:
-                                GraphicsUtil.drawTiled(graphics, runImage, camera.relativeX(posX), camera.relativeY(posY) - height, width, 0, width, height);
+                                GraphicsUtil.drawMirrored(graphics, runImage, camera.relativeX(posX), camera.relativeY(posY) - height, width, 0, width, height);
                                 break;
                             case 2:
                                 GraphicsUtil.drawClipped(graphics, runImage, camera.relativeX(posX), camera.relativeY(posY) - height, width, 0, width, height);
@@ -315,7 +315,7 @@ public class PlayerSprite extends GameObject {
                 if (blinkTimer % 3 > 0 || blinkTimer <= 0) {
                     switch (state) {
                         case 1:
-                            GraphicsUtil.drawTiled(graphics, getImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
+                            GraphicsUtil.drawMirrored(graphics, getImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
                             break;
                         case 2:
                             GraphicsUtil.drawClipped(graphics, getImage, camera.relativeX(posX), camera.relativeY(posY) - height, width * frameCount, 0, width, height);
@@ -365,12 +365,12 @@ public class PlayerSprite extends GameObject {
                     // used in spawnEffect.
                     GraphicsUtil.drawClipped(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
                 } else {
-                    GraphicsUtil.drawTiled(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
+                    GraphicsUtil.drawMirrored(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
                 }
                 break;
             case 2:
                 if (state == 1) {
-                    GraphicsUtil.drawTiled(graphics, ItemSheet.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
+                    GraphicsUtil.drawMirrored(graphics, ItemSheet.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
                 } else {
                     GraphicsUtil.drawClipped(graphics, ItemSheet.enemy2Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 51, 0, 17, 17);
                 }
@@ -379,7 +379,7 @@ public class PlayerSprite extends GameObject {
                 if (state == 1) {
                     GraphicsUtil.drawClipped(graphics, ItemSheet.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
                 } else {
-                    GraphicsUtil.drawTiled(graphics, ItemSheet.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
+                    GraphicsUtil.drawMirrored(graphics, ItemSheet.boxImage, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 16, 0, 16, 16);
                 }
                 break;
         }

@@ -75,7 +75,7 @@ public class Projectile extends GameObject {
                             17);
                 } else {
                     // Facing right
-                    GraphicsUtil.drawTiled(g, ItemSheet.enemy1Image,
+                    GraphicsUtil.drawMirrored(g, ItemSheet.enemy1Image,
                             camera.relativeX(posX),
                             camera.relativeY(posY) - height - 15,
                             48 + 0,
@@ -86,7 +86,7 @@ public class Projectile extends GameObject {
                 break;
             case 2:
                 if (state == 1) {
-                    GraphicsUtil.drawTiled(g, ItemSheet.enemy2Image,
+                    GraphicsUtil.drawMirrored(g, ItemSheet.enemy2Image,
                             camera.relativeX(posX),
                             camera.relativeY(posY) - height - 15,
                             51 + 0,
@@ -113,7 +113,7 @@ public class Projectile extends GameObject {
                             16,
                             16);
                 } else {
-                    GraphicsUtil.drawTiled(g, ItemSheet.boxImage,
+                    GraphicsUtil.drawMirrored(g, ItemSheet.boxImage,
                             camera.relativeX(posX),
                             camera.relativeY(posY) - height - 15,
                             16 + 0,
