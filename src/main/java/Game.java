@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Game extends GameCanvas {
 	private final byte MAX_STAGE = 100;
-	private MessagePanel aim;
+	private MessagePanel messagePanel;
 	private Image winImage;
 	private Image failImage;
 	private MusicPlayer sound;
@@ -29,7 +29,7 @@ public class Game extends GameCanvas {
 	public Game() {
 		this.initSound();
 		stageSelector = new GameMenu(this);
-		aim = new MessagePanel(this);
+		messagePanel = new MessagePanel(this);
 		GameObject.setEngine(this);
 		EntityList.setGame(this);
 		firstFrame = true;
@@ -77,7 +77,7 @@ public class Game extends GameCanvas {
 		GraphicsUtil.drawClipped(g, processImage, offsetX + 44, offsetY + 8, 44, 8, 4 * stepCounter, 9);
 
 		// One step per frame, 11 paints in all. The order matters: the renderer (1) is needed by
-		// enterLevel (2), the player (3) by startShot (9), the stage layer (7) by spawnLevel (8).
+		// enterLevel (2), the player (3) by showPanel (9), the stage layer (7) by spawnLevel (8).
 		switch (stepCounter) {
 			case 1: {
 				if (firstFrame)
@@ -122,7 +122,7 @@ public class Game extends GameCanvas {
 				this.refreshMenuState();
 				break;
 			case 9:
-				startShot((byte) 5);
+				showPanel((byte) 5);
 				break;
 			case 10:
 				// -1 so the increment below leaves 0 for the next load.
@@ -190,12 +190,12 @@ public class Game extends GameCanvas {
 					g.setColor(0xFF0000);
 					g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				}
-				// hasLoaded means the aim panel is showing; otherwise the panel is re-armed once
+				// showingPanel means the message panel is showing; otherwise the panel is re-armed once
 				// the player moves far enough away.
-				if (this.hasLoaded) {
-					this.aim.paint(g);
+				if (this.showingPanel) {
+					this.messagePanel.paint(g);
 				} else {
-					checkAimMoved();
+					checkMovedFromPanel();
 				}
 				if (!this.messageBox.isActive()) {
 					this.messageBox.drawFrame(g);
@@ -222,7 +222,7 @@ public class Game extends GameCanvas {
 				if (this.health > 25) {
 					this.health = 0;
 					// The stage is over: re-arm the panel even where the last one showed nearby.
-					this.aimSaved = false;
+					this.panelSpotSaved = false;
 					if (this.camera.isComplete()) {
 						this.camera.resetCamera();
 						this.cursorColumn = 0;
@@ -231,7 +231,7 @@ public class Game extends GameCanvas {
 						// 2) on FIRE.
 						this.answerColumn = GameUtil.randomInt(0, 2);
 						GameUtil.log("LOTTEY_RESULT==" + this.answerColumn);
-						startShot((byte) 12);
+						showPanel((byte) 12);
 						this.answered = false;
 					} else {
 						GameUtil.log("pass==" + this.stage);
@@ -305,8 +305,8 @@ public class Game extends GameCanvas {
 			case 100:
 				this.drawGame(g);
 				this.camera.drawHud(g);
-				if (this.hasLoaded) {
-					this.aim.paint(g);
+				if (this.showingPanel) {
+					this.messagePanel.paint(g);
 				}
 				break;
 		}
@@ -369,17 +369,17 @@ public class Game extends GameCanvas {
 		}
 		switch (this.gameState) {
 			case 0: {
-				// While hasLoaded is set, a key only clears it; the menu gets the next key.
-				if (this.hasLoaded) {
-					this.hasLoaded = false;
+				// While showingPanel is set, a key only clears it; the menu gets the next key.
+				if (this.showingPanel) {
+					this.showingPanel = false;
 				} else {
 					this.stageSelector.handleKey(key);
 				}
 			}
 				break;
 			case 3: {
-				if (this.hasLoaded) {
-					this.hasLoaded = this.aim.advance();
+				if (this.showingPanel) {
+					this.showingPanel = this.messagePanel.advance();
 				} else {
 					switch (key) {
 						// -6, a soft key passed through by mapKey, opens the in-game menu.
@@ -409,10 +409,10 @@ public class Game extends GameCanvas {
 			case 100: {
 				// A key closes the result panel; after a pick the stage advances with progress
 				// saved, or from stage 9 the win screen follows.
-				if (this.hasLoaded) {
-					// Clearing aimSaved lets startShot show the result panel after the pick.
-					this.aimSaved = false;
-					this.hasLoaded = false;
+				if (this.showingPanel) {
+					// Clearing panelSpotSaved lets showPanel show the result panel after the pick.
+					this.panelSpotSaved = false;
+					this.showingPanel = false;
 					if (this.answered) {
 						GameUtil.log("lot" + this.stage);
 						if (this.stage >= 9) {
@@ -436,9 +436,9 @@ public class Game extends GameCanvas {
 						} else if (key == Canvas.FIRE || key == KEY_NUM5) {
 							if (this.answerColumn == this.cursorColumn) {
 								this.lives++;
-								startShot((byte) 11);
+								showPanel((byte) 11);
 							} else {
-								startShot((byte) 10);
+								showPanel((byte) 10);
 							}
 							this.answered = true;
 						}
@@ -530,7 +530,7 @@ public class Game extends GameCanvas {
 			this.stopMusic();
 			// Releases any held key so the player does not keep moving after resume.
 			this.player.handleKeyRelease(0);
-			this.hasLoaded = false;
+			this.showingPanel = false;
 			this.switchScreen("游戏菜单");
 		}
 		this.looping = false;
@@ -542,32 +542,32 @@ public class Game extends GameCanvas {
 
 	private boolean flashRed;
 
-	private boolean aimSaved;
+	private boolean panelSpotSaved;
 
-	private int savedAimX;
+	private int panelSpotX;
 
-	private int savedAimY;
+	private int panelSpotY;
 
-	public void startShot(byte demo) {
+	public void showPanel(byte message) {
 
-		// Only the first call until aimSaved is cleared shows a panel and records the player
+		// Only the first call until panelSpotSaved is cleared shows a panel and records the player
 		// position.
-		if (!this.aimSaved) {
-			this.savedAimX = this.player.posX;
-			this.savedAimY = this.player.posY;
-			this.aimSaved = true;
-			this.hasLoaded = true;
-			this.aim.setStage(demo);
+		if (!this.panelSpotSaved) {
+			this.panelSpotX = this.player.posX;
+			this.panelSpotY = this.player.posY;
+			this.panelSpotSaved = true;
+			this.showingPanel = true;
+			this.messagePanel.setMessage(message);
 		}
 	}
 
 	// allows the panel again once the player moved more than 48 pixels away
-	private void checkAimMoved() {
+	private void checkMovedFromPanel() {
 		// Strict: saved x 100 re-arms at 149, not at 148.
-		if (this.aimSaved) {
-			if (this.savedAimX - this.player.posX > 48 || this.savedAimX - player.posX < -48
-					|| this.savedAimY - this.player.posY > 48 || savedAimY - player.posY < -48) {
-				this.aimSaved = false;
+		if (this.panelSpotSaved) {
+			if (this.panelSpotX - this.player.posX > 48 || this.panelSpotX - player.posX < -48
+					|| this.panelSpotY - this.player.posY > 48 || panelSpotY - player.posY < -48) {
+				this.panelSpotSaved = false;
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas {
     public GameMenu stageSelector;
     public final Font font = GameUtil.font;
     public int health;
-    public boolean hasLoaded;
+    public boolean showingPanel;
     public volatile boolean looping = true;
     public volatile boolean quitting = false;
     public boolean showingMessage = false;

@@ -893,9 +893,9 @@ public class LevelRenderer {
 						player.posX = dotX + 16;
 						if (game.stage == 1) {
 							if (tile == transformCodeA)
-								game.startShot((byte) 2);
+								game.showPanel((byte) 2);
 							else if (tile == 0x77)
-								game.startShot((byte) 6);
+								game.showPanel((byte) 6);
 						}
 						return false;
 					}
@@ -908,9 +908,9 @@ public class LevelRenderer {
 						player.posX = dotX - 15;
 						if (game.stage == 1) {
 							if (tile == transformCodeA && dotX < 160)
-								game.startShot((byte) 2);
+								game.showPanel((byte) 2);
 							else if (tile == 0x77)
-								game.startShot((byte) 6);
+								game.showPanel((byte) 6);
 						}
 						return false;
 					}
@@ -1052,7 +1052,7 @@ public class LevelRenderer {
 		int x = 0;
 		int y = 0;
 		// All exit tiles are removed, and the spawn uses the pixel position of the last 0x7e
-		// found, or (0, 0) if there is none. Without a key the shot is 7; with a key but an
+		// found, or (0, 0) if there is none. Without a key the panel is 7; with a key but an
 		// uncleared stage it is 9.
 		if (hasKey && game.stageLayer.isStageCleared()) {
 			for (int y1 = 0; y1 < tiles.length; y1++)
@@ -1067,9 +1067,9 @@ public class LevelRenderer {
 
 			game.sprites.addTypeTwo(x, y);
 		} else if (!hasKey) {
-			game.startShot((byte) 7);
+			game.showPanel((byte) 7);
 		} else {
-			game.startShot((byte) 9);
+			game.showPanel((byte) 9);
 		}
 	}
 
@@ -1078,9 +1078,9 @@ public class LevelRenderer {
 	}
 
 	private void collectCoin() {
-		// The shot fires only for the first marker on stage 1.
+		// The panel shows only for the first marker on stage 1.
 		if (keyCount == 0 && game.stage == 1)
-			game.startShot((byte) 3);
+			game.showPanel((byte) 3);
 		keyCount++;
 	}
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class MessagePanel {
-  private byte stage;
+  private byte code;
   private byte lineIndex;
   private String[][] lines;
   private Font font = GameUtil.font;
@@ -16,9 +16,9 @@ public class MessagePanel {
    * Picks the message for a stage code. Codes outside 1 to 12 leave the previous lines in place.
    * Every set here holds one page, so advance returns false at once.
    */
-  public void setStage(byte stageA) {
-    stage = stageA;
-    switch (stage) {
+  public void setMessage(byte codeA) {
+    code = codeA;
+    switch (code) {
       case 1:
         lines = new String[][] { { "保存游戏成功。" } };
         break;
@@ -93,7 +93,7 @@ public class MessagePanel {
   }
 
   /**
-   * setStage must be called first, because lines stays null until then.
+   * setMessage must be called first, because lines stays null until then.
    */
   public void paint(Graphics g) {
     drawMessage(g, lines);

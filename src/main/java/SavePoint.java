@@ -44,7 +44,7 @@ public class SavePoint extends GameObject {
             deactivate();
             switch (type) {
                 case 1:
-                    engine.startShot((byte) 8);
+                    engine.showPanel((byte) 8);
                     break;
             }
             engine.sprites.addTypeOne(posX, posY);

@@ -91,7 +91,7 @@ public abstract class GameTestBase {
         game.switchScreen("新游戏");
         game.stage = s;
         frames(11);
-        if (game.hasLoaded) press(Canvas.FIRE);
+        if (game.showingPanel) press(Canvas.FIRE);
         frames(2);
     }
 

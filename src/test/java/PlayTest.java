@@ -24,11 +24,11 @@ public class PlayTest extends GameTestBase {
         frames(4);
         assertEquals(1, game.gameState);
         frames(1);
-        assertTrue(game.hasLoaded);
+        assertTrue(game.showingPanel);
         assertEquals(3, game.gameState);
         assertTrue(musicPlaying());
         press(Canvas.FIRE);
-        assertFalse(game.hasLoaded);
+        assertFalse(game.showingPanel);
         hold(code(Canvas.RIGHT), 3);
         assertTrue(game.player.posX > 10);
     }
@@ -55,7 +55,7 @@ public class PlayTest extends GameTestBase {
         game.input.clear();
         hold(code(Canvas.RIGHT), 15);
         assertEquals("blocked by the button", 81, game.player.posX);
-        assertTrue("panel 2", game.hasLoaded);
+        assertTrue("panel 2", game.showingPanel);
         press(Canvas.FIRE);
         // Jump, and drift right onto the button.
         game.keyPressed(code(Canvas.UP));
@@ -65,7 +65,7 @@ public class PlayTest extends GameTestBase {
         assertEquals("the pressed button is gone", 0x2d, tile(20, 6));
         assertEquals("so is the wall", 0x19, tile(20, 9));
         hold(code(Canvas.RIGHT), 20);
-        assertTrue("panel 3 at the first box", game.hasLoaded);
+        assertTrue("panel 3 at the first box", game.showingPanel);
         press(Canvas.FIRE);
         hold(code(Canvas.RIGHT), 20);
         assertEquals("blocked by the spring", 337, game.player.posX);

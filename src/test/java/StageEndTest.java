@@ -9,15 +9,15 @@ public class StageEndTest extends GameTestBase {
 
     /** Paints until the panel shows, then closes it. */
     private void closePanel() {
-        for (int i = 0; i < 10 && !game.hasLoaded; i++) frames(1);
-        assertTrue(game.hasLoaded);
+        for (int i = 0; i < 10 && !game.showingPanel; i++) frames(1);
+        assertTrue(game.showingPanel);
         press(Canvas.FIRE);
     }
 
     /** Reaches the save point, then the door: the stage-end screen runs its 26 frames. */
     private void saveThenOpenTheDoor(int saveCol, int saveRow, int doorCol, int doorRow) {
         standAt(saveCol, saveRow);
-        if (game.hasLoaded) press(Canvas.FIRE);
+        if (game.showingPanel) press(Canvas.FIRE);
         standAt(doorCol, doorRow);
         frames(6);
         assertEquals(5, game.gameState);
@@ -39,7 +39,7 @@ public class StageEndTest extends GameTestBase {
         assertEquals(3, game.gameState);
         saveThenOpenTheDoor(3, 16, 8, 20);
         assertEquals(100, game.gameState);
-        if (game.hasLoaded) press(Canvas.FIRE);
+        if (game.showingPanel) press(Canvas.FIRE);
         int answer = ((Integer) field(game, "answerColumn")).intValue();
         press(Canvas.RIGHT);
         press(Canvas.RIGHT);
@@ -47,7 +47,7 @@ public class StageEndTest extends GameTestBase {
         for (int i = 0; i < 2 - answer; i++) press(Canvas.LEFT);
         press(Canvas.FIRE);
         assertEquals("the right box adds a life", 4, game.lives);
-        assertTrue(game.hasLoaded);
+        assertTrue(game.showingPanel);
         press(Canvas.FIRE);
         assertEquals(1, game.gameState);
         assertEquals(3, game.stage);
@@ -65,10 +65,10 @@ public class StageEndTest extends GameTestBase {
         standAt(19, 19);
         saveThenOpenTheDoor(10, 22, 7, 20); // the key and save point, then the door within 48 px
         assertEquals(100, game.gameState);
-        assertTrue("the pick's panel", game.hasLoaded);
+        assertTrue("the pick's panel", game.showingPanel);
         press(Canvas.FIRE);
         press(Canvas.FIRE);
-        assertTrue("the result panel", game.hasLoaded);
+        assertTrue("the result panel", game.showingPanel);
         press(Canvas.FIRE);
         assertEquals(1, game.gameState);
     }
