@@ -62,14 +62,14 @@ public class EffectSprite extends GameObject {
         }
         break;
       case 2:
-        // The door never deactivates here. setGameOver runs only on the update where frameCount
+        // The door never deactivates here. onDoorOpened runs only on the update where frameCount
         // equals 4.
         if (frameCount <= 2) {
           tick();
         } else {
           if (frameCount >= 4) {
             if (frameCount == 4) {
-              engine.setGameOver();
+              engine.onDoorOpened();
             }
           }
           tick();

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * gameState selects what paint and keyPressed do: 0 menu, 1 loading, 3 play, 7 after a miss, 5, 8
- * and 9 timed end screens, 100 the three-column pick. In the timed states the inherited health
- * field counts frames instead of hit points.
+ * and 9 timed end screens, 100 the three-column pick. In the timed states the inherited timer
+ * field counts frames.
  */
 public class Game extends GameCanvas {
 	private final byte MAX_STAGE = 100;
@@ -23,16 +23,16 @@ public class Game extends GameCanvas {
 	 * True until the first load finishes; later loads reuse the objects built then and only reload
 	 * their contents.
 	 */
-	private boolean firstFrame;
+	private boolean firstLoad;
 	private MessageBox messageBox = new MessageBox(this);
 
 	public Game() {
 		this.initSound();
-		stageSelector = new GameMenu(this);
+		menu = new GameMenu(this);
 		messagePanel = new MessagePanel(this);
 		GameObject.setEngine(this);
 		EntityList.setGame(this);
-		firstFrame = true;
+		firstLoad = true;
 		processImage = GraphicsUtil.loadImage("/images/process.png");
 		flagImage = GraphicsUtil.loadImage("/images/flag.png");
 	}
@@ -42,9 +42,9 @@ public class Game extends GameCanvas {
 	}
 
 	private final void playMusic() {
-		// ready mirrors the menu sound setting, and an already playing tune is not restarted on
+		// soundOn mirrors the menu sound setting, and an already playing tune is not restarted on
 		// resume.
-		if (ready) {
+		if (soundOn) {
 
 			if (!sound.isPlaying()) {
 				sound.loadMusic("/start.mid");
@@ -55,7 +55,7 @@ public class Game extends GameCanvas {
 	}
 
 	private final void stopMusic() {
-		if (!ready) {
+		if (!soundOn) {
 			return;
 		}
 
@@ -65,12 +65,12 @@ public class Game extends GameCanvas {
 	private void refreshMenuState() {
 		// Must run before playMusic, as in load step 8 and on resume, or music follows a stale
 		// setting.
-		this.ready = this.stageSelector.isSoundOn();
+		this.soundOn = this.menu.isSoundOn();
 	}
 
 	// loads one part of the level per frame while drawing the progress bar
 	private void drawProcess(Graphics g, int offsetX, int offsetY) {
-		this.stageSelector.drawBackground(g);
+		this.menu.drawBackground(g);
 		GraphicsUtil.drawClipped(g, processImage, offsetX, offsetY, 0, 25, processImage.getWidth(), 24);
 		// The bar grows 4 px per step, so step 10 draws 40 px; step 0 draws an empty bar and does
 		// no work.
@@ -80,7 +80,7 @@ public class Game extends GameCanvas {
 		// enterLevel (2), the player (3) by showPanel (9), the stage layer (7) by spawnLevel (8).
 		switch (stepCounter) {
 			case 1: {
-				if (firstFrame)
+				if (firstLoad)
 					this.camera = new LevelRenderer(this);
 			}
 				break;
@@ -90,31 +90,31 @@ public class Game extends GameCanvas {
 				break;
 
 			case 3: {
-				if (firstFrame)
+				if (firstLoad)
 					this.player = new PlayerSprite();
 				this.player.update();
 			}
 				break;
 			case 4: {
-				if (firstFrame)
-					this.hud = new Hud();
-				this.hud.clear2();
+				if (firstLoad)
+					this.projectiles = new Hud();
+				this.projectiles.clear2();
 			}
 				break;
 			case 5: {
-				if (firstFrame)
-					this.input = new InputHandler();
-				this.input.loadLevel();
+				if (firstLoad)
+					this.enemies = new InputHandler();
+				this.enemies.loadLevel();
 			}
 				break;
 			case 6: {
-				if (firstFrame)
+				if (firstLoad)
 					this.sprites = new SpriteLayer();
 				this.sprites.update();
 			}
 				break;
 			case 7:
-				if (firstFrame)
+				if (firstLoad)
 					this.stageLayer = new StageLayer();
 				break;
 			case 8:
@@ -128,33 +128,33 @@ public class Game extends GameCanvas {
 				// -1 so the increment below leaves 0 for the next load.
 				stepCounter = -1;
 				this.gameState = 3;
-				this.firstFrame = false;
+				this.firstLoad = false;
 				this.playMusic();
 				break;
 		}
 		stepCounter++;
 	}
 
-	private final void drawGame(Graphics g) {
-		this.stageSelector.drawBackground(g);
+	private final void drawPick(Graphics g) {
+		this.menu.drawBackground(g);
 		this.camera.drawLayout(g);
-		// health cycles 0 to 3, so the flag bobs between y 80 and 77. Its x is 50 + 32 * column:
+		// timer cycles 0 to 3, so the flag bobs between y 80 and 77. Its x is 50 + 32 * column:
 		// 50, 82 or 114.
-		if (this.health <= 1) {
+		if (this.timer <= 1) {
 			g.drawImage(this.flagImage, 50 + (this.cursorColumn) * 32, 80, 0);
 		} else {
 			g.drawImage(this.flagImage, 50 + (this.cursorColumn) * 32, 77, 0);
 		}
 
-		if (this.health >= 3) {
-			this.health = 0;
+		if (this.timer >= 3) {
+			this.timer = 0;
 		} else {
-			this.health++;
+			this.timer++;
 		}
 	}
 
 	public void paint(Graphics g) {
-		if (this.showingMessage) {
+		if (this.showingLogo) {
 			Image logo1 = GraphicsUtil.loadImage("/logo1.png");
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -169,18 +169,18 @@ public class Game extends GameCanvas {
 		}
 		switch (this.gameState) {
 			case 0:
-				this.stageSelector.paint(g);
+				this.menu.paint(g);
 				break;
 			case 1:
 				this.drawProcess(g, 70, 178);
 				break;
 			case 3:
-				// Painting drives play: drawEnemies and hud.draw update before drawing, so things
-				// move once per painted frame.
+				// Painting drives play: drawEnemies and projectiles.draw update before drawing, so
+				// things move once per painted frame.
 				this.camera.render(g);
 				this.stageLayer.drawObjects(g);
-				this.input.drawEnemies(g);
-				this.hud.draw(g);
+				this.enemies.drawEnemies(g);
+				this.projectiles.draw(g);
 				this.sprites.drawSprites(g);
 				this.player.paint(g);
 				this.camera.drawHud(g);
@@ -208,19 +208,19 @@ public class Game extends GameCanvas {
 				}
 				this.camera.render(g);
 				this.stageLayer.drawObjects(g);
-				this.input.drawEnemies(g);
-				this.hud.draw(g);
+				this.enemies.drawEnemies(g);
+				this.projectiles.draw(g);
 				this.sprites.drawSprites(g);
 				this.camera.drawHud(g);
 				// Top half of the fail image, centred; a 40 px tall image gives y = (208 - 20) / 2
 				// = 94. State 9 draws the bottom half at the same place.
 				GameUtil.drawClipped(g, failImage, (SCREEN_WIDTH - failImage.getWidth()) / 2,
 						(SCREEN_HEIGHT - failImage.getHeight() / 2) / 2, 0, 0, failImage.getWidth(), failImage.getHeight() / 2);
-				this.health++;
+				this.timer++;
 				// From 0 this waits 26 frames, then goes to the pick, the win screen from stage 9
 				// on, or prompt "01".
-				if (this.health > 25) {
-					this.health = 0;
+				if (this.timer > 25) {
+					this.timer = 0;
 					// The stage is over: re-arm the panel even where the last one showed nearby.
 					this.panelSpotSaved = false;
 					if (this.camera.isComplete()) {
@@ -246,13 +246,13 @@ public class Game extends GameCanvas {
 			case 7:
 				this.camera.render(g);
 				this.stageLayer.drawObjects(g);
-				this.input.drawEnemies(g);
-				this.hud.draw(g);
+				this.enemies.drawEnemies(g);
+				this.projectiles.draw(g);
 				this.sprites.drawSprites(g);
 				this.player.paint(g);
 				this.camera.drawHud(g);
-				this.health++;
-				if (this.health > 18) {
+				this.timer++;
+				if (this.timer > 18) {
 					// With no lives the game waits on "07"; otherwise the player respawns at its
 					// saved position after 19 frames.
 					if (this.lives < 1) {
@@ -262,7 +262,7 @@ public class Game extends GameCanvas {
 						this.player.restoreSavedPosition();
 						this.gameState = 3;
 					}
-					this.health = 0;
+					this.timer = 0;
 				}
 				break;
 			case 8:
@@ -271,14 +271,14 @@ public class Game extends GameCanvas {
 				}
 				this.camera.render(g);
 				this.stageLayer.drawObjects(g);
-				this.input.drawEnemies(g);
-				this.hud.draw(g);
+				this.enemies.drawEnemies(g);
+				this.projectiles.draw(g);
 				this.sprites.drawSprites(g);
 				this.camera.drawHud(g);
 				g.drawImage(winImage, (SCREEN_WIDTH - winImage.getWidth()) / 2, (SCREEN_HEIGHT - winImage.getHeight()) / 2, 0);
-				this.health++;
-				if (this.health > 25) {
-					this.health = 0;
+				this.timer++;
+				if (this.timer > 25) {
+					this.timer = 0;
 					this.switchScreen("主菜单");
 				}
 				break;
@@ -289,21 +289,21 @@ public class Game extends GameCanvas {
 				}
 				this.camera.render(g);
 				this.stageLayer.drawObjects(g);
-				this.input.drawEnemies(g);
-				this.hud.draw(g);
+				this.enemies.drawEnemies(g);
+				this.projectiles.draw(g);
 				this.sprites.drawSprites(g);
 				this.camera.drawHud(g);
 				GameUtil.drawClipped(g, failImage, (SCREEN_WIDTH - failImage.getWidth()) / 2,
 						(SCREEN_HEIGHT - failImage.getHeight() / 2) / 2, 0, failImage.getHeight() / 2, failImage.getWidth(),
 						failImage.getHeight() / 2);
-				this.health++;
-				if (this.health > 25) {
-					this.health = 0;
+				this.timer++;
+				if (this.timer > 25) {
+					this.timer = 0;
 					this.switchScreen("主菜单");
 				}
 				break;
 			case 100:
-				this.drawGame(g);
+				this.drawPick(g);
 				this.camera.drawHud(g);
 				if (this.showingPanel) {
 					this.messagePanel.paint(g);
@@ -373,7 +373,7 @@ public class Game extends GameCanvas {
 				if (this.showingPanel) {
 					this.showingPanel = false;
 				} else {
-					this.stageSelector.handleKey(key);
+					this.menu.handleKey(key);
 				}
 			}
 				break;
@@ -477,14 +477,14 @@ public class Game extends GameCanvas {
 			// Only leaving to the main menu records the score.
 			this.updateRecord();
 			this.gameState = 0;
-			this.stageSelector.handleAction("主菜单");
+			this.menu.handleAction("主菜单");
 		} else if (code.equals("游戏菜单")) {
 			this.stopMusic();
 			if (this.camera != null) {
 				this.camera.releaseImages();
 			}
 			this.gameState = 0;
-			this.stageSelector.handleAction("游戏菜单");
+			this.menu.handleAction("游戏菜单");
 		} else if (code.equals("保存进度")) {
 			this.saveProgress();
 		} else if (code.equals("新游戏")) {

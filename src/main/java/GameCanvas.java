@@ -13,20 +13,20 @@ public class GameCanvas extends Canvas {
     public int stage;
     public int lives;
     public int score;
-    public boolean ready = true;
+    public boolean soundOn = true;
     public LevelRenderer camera;
-    public Hud hud;
-    public InputHandler input;
+    public Hud projectiles;
+    public InputHandler enemies;
     public SpriteLayer sprites;
     public StageLayer stageLayer;
     public PlayerSprite player;
-    public GameMenu stageSelector;
+    public GameMenu menu;
     public final Font font = GameUtil.font;
-    public int health;
+    public int timer;
     public boolean showingPanel;
     public volatile boolean looping = true;
     public volatile boolean quitting = false;
-    public boolean showingMessage = false;
+    public boolean showingLogo = false;
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -36,8 +36,8 @@ public class GameCanvas extends Canvas {
     public void resetGame() {
         lives = 3;
         score = 0;
-        // stageSelector must be assigned before resetGame is called.
-        stage = stageSelector.getLevel();
+        // menu must be assigned before resetGame is called.
+        stage = menu.getLevel();
         gameState = 1;
     }
 
@@ -55,19 +55,19 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public final void setGameOver() {
+    public final void onDoorOpened() {
         gameState = 5;
     }
 
     public boolean runLoop() {
         // The message screen shows for about one second before the frame loop starts.
-        showingMessage = true;
+        showingLogo = true;
         repaint();
         try {
             Thread.sleep(1000L);
         } catch (Exception e) {
         }
-        showingMessage = false;
+        showingLogo = false;
         long startTime = 0L;
         long lastTime = 0L;
         // Frame loop capped at one frame per 80 ms

@@ -21,7 +21,7 @@ public class Hud extends EntityList {
 					case 3:
 					case 1:
 					case 2:
-						shot.checkHits(game.input.items());
+						shot.checkHits(game.enemies.items());
 						break;
 					case 5: {
 						shot.collideWith(game.player);

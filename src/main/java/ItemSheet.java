@@ -218,7 +218,7 @@ public class ItemSheet extends GameObject {
 						shot.elapsed = 5;
 						shot.speed = 0;
 						shot.state = this.state;
-						engine.hud.add(shot);
+						engine.projectiles.add(shot);
 						this.resetTimer();
 					} else {
 						this.tick();

@@ -152,7 +152,7 @@ public class PlayerSprite extends GameObject {
                     }
                     // Enemy collision is only checked on this branch. While holding an item,
                     // running skips it.
-                    engine.input.checkHeroCollision(this);
+                    engine.enemies.checkHeroCollision(this);
                 }
                 advanceTimer(2);
                 saveState();
@@ -199,7 +199,7 @@ public class PlayerSprite extends GameObject {
                             resetTimer();
                         }
                     } else {
-                        engine.input.checkHeroCollision(this);
+                        engine.enemies.checkHeroCollision(this);
                     }
                     if (camera.tryBumpHead(this)) {
                         savedState = state;
@@ -253,7 +253,7 @@ public class PlayerSprite extends GameObject {
                         speed = 10;
                     }
                     moveY(speed);
-                    engine.input.checkHeroCollision(this);
+                    engine.enemies.checkHeroCollision(this);
                 }
                 break;
 
@@ -325,7 +325,7 @@ public class PlayerSprite extends GameObject {
                 if (frameCount >= 1) {
                     // removeHitEnemy returns -1 when nothing was grabbed. In that case itemCaught
                     // stays false and the player simply returns to idle.
-                    itemType = engine.input.removeHitEnemy(this);
+                    itemType = engine.enemies.removeHitEnemy(this);
                     if (itemType != -1) {
                         itemCaught = true;
                     }
@@ -438,7 +438,7 @@ public class PlayerSprite extends GameObject {
         }
         // The projectile inherits the current facing.
         projectile.state = state;
-        engine.hud.add(projectile);
+        engine.projectiles.add(projectile);
     }
 
     private void walk() {

@@ -18,11 +18,11 @@ public class MenuTest extends GameTestBase {
 
     @Test
     public void startShowsLogoThenSplashWithBlinkingPromptThenMenu() {
-        game.showingMessage = true;
+        game.showingLogo = true;
         frames(1);
         assertEquals(0xFFFFFF, pixel(0, 0));
         assertEquals(0x3050A0, pixel(104, 104));
-        game.showingMessage = false;
+        game.showingLogo = false;
         frames(1);
         assertEquals(0x80C0FF, pixel(104, 104));
         assertEquals("prompt hidden on frame 0", 0, blackPixelsAtBottom());
@@ -67,21 +67,21 @@ public class MenuTest extends GameTestBase {
         press(Canvas.FIRE);
         press(Canvas.DOWN);
         press(Canvas.FIRE);
-        assertFalse(game.stageSelector.isSoundOn());
+        assertFalse(game.menu.isSoundOn());
         assertEquals("main", menuScreen());
         press(Canvas.FIRE);
         press(Canvas.UP);
         key(-7);
         assertEquals("main", menuScreen());
-        assertFalse(game.stageSelector.isSoundOn());
+        assertFalse(game.menu.isSoundOn());
         // The cursor is back on "off", so an immediate confirm keeps sound off.
         press(Canvas.FIRE);
         press(Canvas.FIRE);
-        assertFalse(game.stageSelector.isSoundOn());
+        assertFalse(game.menu.isSoundOn());
         press(Canvas.FIRE);
         press(Canvas.UP);
         key(-6);
-        assertTrue(game.stageSelector.isSoundOn());
+        assertTrue(game.menu.isSoundOn());
     }
 
     @Test
@@ -94,11 +94,11 @@ public class MenuTest extends GameTestBase {
         for (int entry = 0; entry < 3; entry++) {
             press(Canvas.FIRE);
             assertEquals("page", menuScreen());
-            assertEquals(entry, field(game.stageSelector, "helpPage"));
+            assertEquals(entry, field(game.menu, "helpPage"));
             press(Canvas.DOWN);
-            assertEquals(1, field(game.stageSelector, "textPage"));
+            assertEquals(1, field(game.menu, "textPage"));
             press(Canvas.UP);
-            assertEquals(0, field(game.stageSelector, "textPage"));
+            assertEquals(0, field(game.menu, "textPage"));
             key(-7);
             assertEquals("help", menuScreen());
             press(Canvas.DOWN);

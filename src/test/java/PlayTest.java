@@ -52,7 +52,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void tutorialStagePlaysThroughToTheStageEnd() {
         playStage(1);
-        game.input.clear();
+        game.enemies.clear();
         hold(code(Canvas.RIGHT), 15);
         assertEquals("blocked by the button", 81, game.player.posX);
         assertTrue("panel 2", game.showingPanel);
@@ -187,8 +187,8 @@ public class PlayTest extends GameTestBase {
     @Test
     public void aWalkingEnemyHurtsAndCanBeCarriedAndThrown() {
         playStage(2);
-        ItemSheet near = (ItemSheet) game.input.get(5);
-        ItemSheet far = (ItemSheet) game.input.get(4);
+        ItemSheet near = (ItemSheet) game.enemies.get(5);
+        ItemSheet far = (ItemSheet) game.enemies.get(4);
         near.state = 0; // holds still
         far.state = 0;
         frames(25); // past the blink that follows the start
@@ -205,13 +205,13 @@ public class PlayTest extends GameTestBase {
         key(Canvas.KEY_NUM5);
         frames(2);
         assertTrue(PlayerSprite.itemCaught);
-        assertFalse(game.input.items().contains(near));
+        assertFalse(game.enemies.items().contains(near));
         settle(20);
         far.posX = game.player.posX - 28;
         key(Canvas.KEY_NUM5);
         frames(8);
         assertFalse("knocked out by the throw", far.active);
-        assertFalse(game.input.items().contains(far));
+        assertFalse(game.enemies.items().contains(far));
     }
 
     @Test
@@ -237,7 +237,7 @@ public class PlayTest extends GameTestBase {
         int y = game.player.posY;
         frames(10);
         assertNotEquals(y, game.player.posY);
-        assertEquals(((ItemSheet) game.input.get(0)).posY - 6, game.player.posY);
+        assertEquals(((ItemSheet) game.enemies.get(0)).posY - 6, game.player.posY);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class PromptTest extends GameTestBase {
     /** Stage 1 with its key but no box: the stage end leads to "01". */
     private void endStageOneWithoutBoxes() {
         playStage(1);
-        game.input.clear();
+        game.enemies.clear();
         standAt(20, 15);
         standAt(28, 15);
         frames(6 + 26);
@@ -108,7 +108,7 @@ public class PromptTest extends GameTestBase {
     public void anOpenPromptHoldsTheGameAndTakesTheKeys() {
         playStage(1);
         key(Canvas.KEY_NUM7);
-        ItemSheet enemy = (ItemSheet) game.input.get(0);
+        ItemSheet enemy = (ItemSheet) game.enemies.get(0);
         int enemyX = enemy.posX;
         int playerX = game.player.posX;
         hold(code(Canvas.RIGHT), 10);

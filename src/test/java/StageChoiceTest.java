@@ -14,11 +14,11 @@ public class StageChoiceTest extends GameTestBase {
         frames(1);
         press(Canvas.FIRE);
         press(Canvas.UP); // stays on stage 1
-        assertEquals(1, game.stageSelector.getLevel());
+        assertEquals(1, game.menu.getLevel());
         press(Canvas.DOWN);
         press(Canvas.DOWN);
         press(Canvas.DOWN); // stage 3 is the last offered
-        assertEquals(3, game.stageSelector.getLevel());
+        assertEquals(3, game.menu.getLevel());
         press(Canvas.FIRE);
         assertEquals(1, game.gameState);
         frames(11);
