@@ -98,7 +98,7 @@ public class Game extends GameCanvas {
 			case 4: {
 				if (firstLoad)
 					this.projectiles = new Hud();
-				this.projectiles.clear2();
+				this.projectiles.clear();
 			}
 				break;
 			case 5: {
@@ -110,7 +110,7 @@ public class Game extends GameCanvas {
 			case 6: {
 				if (firstLoad)
 					this.sprites = new SpriteLayer();
-				this.sprites.update();
+				this.sprites.clear();
 			}
 				break;
 			case 7:

@@ -44,8 +44,4 @@ public class Hud extends EntityList {
 		for (int i = 0; i < this.size(); i++)
 			((Projectile) get(i)).draw(g);
 	}
-
-	public void clear2() {
-		this.clear();
-	}
 }

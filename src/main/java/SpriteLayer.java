@@ -27,10 +27,6 @@ public class SpriteLayer extends EntityList {
         }
     }
 
-    public void update() {
-        clear();
-    }
-
     private void addSprite(EffectSprite sprite) {
         add(sprite);
     }
