@@ -26,9 +26,9 @@ public class ItemSheet extends GameObject {
 
 	public static Image moveBoardImage;
 
-	public static Image boat1Image;
+	public static Image enemy3Image;
 
-	public static Image boat2Image;
+	public static Image enemy4Image;
 
 	public static Image currentImage;
 
@@ -49,24 +49,24 @@ public class ItemSheet extends GameObject {
 		if (moveBoardImage == null) {
 			moveBoardImage = GraphicsUtil.loadImage("/images/moveBoard.png");
 		}
-		if (boat1Image == null) {
-			boat1Image = GraphicsUtil.loadImage("/images/enemy3.png");
+		if (enemy3Image == null) {
+			enemy3Image = GraphicsUtil.loadImage("/images/enemy3.png");
 		}
-		if (boat2Image == null) {
-			boat2Image = GraphicsUtil.loadImage("/images/enemy4.png");
+		if (enemy4Image == null) {
+			enemy4Image = GraphicsUtil.loadImage("/images/enemy4.png");
 		}
 	}
 
 	// state 1 moving left, 2 moving right, 3 moving up, 4 moving down
-	public ItemSheet(int type, int amount, int minX, int maxX, int state) {
-		// The parameter named type carries y (x for vertical boards) and amount the kind; min and
-		// max bound travel.
+	public ItemSheet(int pos, int kind, int minX, int maxX, int state) {
+		// pos is y (x for vertical boards) and kind the entity kind; minX and maxX
+		// bound travel.
 		this.activate();
 		this.minX = minX;
 		this.maxX = maxX;
-		this.posY = type;
+		this.posY = pos;
 		this.resetTimer();
-		this.type = amount;
+		this.type = kind;
 		this.state = state;
 		this.standing = false;
 		// Kinds 1, 2 and 6 move and can hurt the hero; 3 and 5 stay at minX and never move.
@@ -77,7 +77,7 @@ public class ItemSheet extends GameObject {
 				this.health = 1;
 				this.moveSpeed = 2;
 				this.posX = GameUtil.randomInt(minX, maxX);
-				this.posY = type;
+				this.posY = pos;
 				break;
 			case 2:
 				this.width = 17;
@@ -85,7 +85,7 @@ public class ItemSheet extends GameObject {
 				this.health = 2;
 
 				this.posX = GameUtil.randomInt(minX, maxX);
-				this.posY = type;
+				this.posY = pos;
 				this.moveSpeed = 3;
 				break;
 			case 3:
@@ -93,7 +93,7 @@ public class ItemSheet extends GameObject {
 				this.height = 16;
 				this.health = 1000;
 				this.posX = minX;
-				this.posY = type;
+				this.posY = pos;
 				break;
 			// moving board, horizontal for states 1 and 2, vertical otherwise
 			case 4:
@@ -101,11 +101,11 @@ public class ItemSheet extends GameObject {
 				this.height = 8;
 				this.health = 2;
 				if (this.state != 1 && this.state != 2) {
-					this.posX = type;
+					this.posX = pos;
 					this.posY = GameUtil.randomInt(minX, maxX);
 				} else {
 					this.posX = GameUtil.randomInt(minX, maxX);
-					this.posY = type;
+					this.posY = pos;
 				}
 				this.moveSpeed = 2;
 				break;
@@ -115,7 +115,7 @@ public class ItemSheet extends GameObject {
 				this.height = 16;
 				this.health = 10000;
 				this.posX = minX;
-				this.posY = type;
+				this.posY = pos;
 				// A random start phase staggers kind-5 entities spawned together.
 				this.frameCount = GameUtil.randomInt(0, 30);
 				break;
@@ -124,7 +124,7 @@ public class ItemSheet extends GameObject {
 				this.height = 13;
 				this.health = 10000;
 				this.posX = GameUtil.randomInt(minX, maxX);
-				this.posY = type;
+				this.posY = pos;
 				this.moveSpeed = 2;
 				break;
 		}
@@ -284,11 +284,11 @@ public class ItemSheet extends GameObject {
 				g.drawImage(currentImage, camera.relativeX(posX), camera.relativeY(posY) - this.height, 0);
 				break;
 			case 5:
-				currentImage = boat1Image;
+				currentImage = enemy3Image;
 				g.drawImage(currentImage, camera.relativeX(posX), camera.relativeY(posY) - this.height, 0);
 				break;
 			case 6:
-				currentImage = boat2Image;
+				currentImage = enemy4Image;
 				if (this.state == 1) {
 					GameUtil.drawClipped(g, currentImage, camera.relativeX(posX), camera.relativeY(posY) - this.height,
 							this.width * this.frameCount, 0, this.width, this.height);
@@ -348,7 +348,7 @@ public class ItemSheet extends GameObject {
 				&& this.posY - this.height < shot.posY - 2) {
 			this.deactivate();
 			shot.posY = (this.posY - this.height + 3);
-			engine.sprites.addTypeOne(this.posX, this.posY);
+			engine.sprites.addExplosion(this.posX, this.posY);
 			return true;
 		}
 		return false;

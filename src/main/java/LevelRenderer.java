@@ -1065,7 +1065,7 @@ public class LevelRenderer {
 						tiles[y1][x1] = 0;
 					}
 
-			game.sprites.addTypeTwo(x, y);
+			game.sprites.addDoor(x, y);
 		} else if (!hasKey) {
 			game.showPanel((byte) 7);
 		} else {

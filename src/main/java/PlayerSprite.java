@@ -481,7 +481,7 @@ public class PlayerSprite extends GameObject {
         if (lives <= 0) {
             engine.onHitMiss();
             deactivate();
-            engine.sprites.addTypeOne(posX, posY);
+            engine.sprites.addExplosion(posX, posY);
         } else {
             // Restarts the same 25-frame blink used at spawn.
             blinkTimer = 25;

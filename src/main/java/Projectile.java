@@ -123,7 +123,7 @@ public class Projectile extends GameObject {
                 }
                 break;
             case 5:
-                g.drawImage(ItemSheet.boat1Image,
+                g.drawImage(ItemSheet.enemy3Image,
                         camera.relativeX(posX),
                         camera.relativeY(posY) - height,
                         0);
@@ -150,12 +150,12 @@ public class Projectile extends GameObject {
     }
 
     /**
-     * A hit costs the target one health and spawns a type-three sprite at the target's position.
+     * A hit costs the target one health and spawns a bullet effect at the target's position.
      */
     private boolean tryHit(ItemSheet sheet) {
         if (sheet.checkShotHit(this)) {
             sheet.health--;
-            engine.sprites.addTypeThree(sheet.posX, sheet.posY);
+            engine.sprites.addBulletEffect(sheet.posX, sheet.posY);
             this.deactivate();
             return true;
         }
@@ -174,12 +174,12 @@ public class Projectile extends GameObject {
 
     /**
      * Runs after both moves, so the new position is tested. Touching the stage removes the
-     * projectile and spawns a type-one sprite where it stopped.
+     * projectile and spawns an explosion where it stopped.
      */
     private void checkStanding() {
         if (camera.snapToGround(this)) {
             this.deactivate();
-            engine.sprites.addTypeOne(posX, posY);
+            engine.sprites.addExplosion(posX, posY);
         }
     }
 }

@@ -47,7 +47,7 @@ public class SavePoint extends GameObject {
                     engine.showPanel((byte) 8);
                     break;
             }
-            engine.sprites.addTypeOne(posX, posY);
+            engine.sprites.addExplosion(posX, posY);
         }
     }
 }

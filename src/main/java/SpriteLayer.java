@@ -31,15 +31,15 @@ public class SpriteLayer extends EntityList {
         add(sprite);
     }
 
-    public void addTypeOne(int px, int py) {
+    public void addExplosion(int px, int py) {
         addSprite(new EffectSprite(px, py, 1));
     }
 
-    public void addTypeThree(int px, int py) {
+    public void addBulletEffect(int px, int py) {
         addSprite(new EffectSprite(px, py, 3));
     }
 
-    public void addTypeTwo(int px, int py) {
+    public void addDoor(int px, int py) {
         addSprite(new EffectSprite(px, py, 2));
     }
 }
