@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Image;
  */
 public class GameMenu {
 
-    // Menu state constants
-    private final byte BIT_ONE = 1; //0001
-    private final byte BIT_TWO = 2; //0010
-    private final byte BIT_THREE = 3; //0011
+    // Button sets for drawButtons
+    private final byte BUTTONS_OK = 1;
+    private final byte BUTTONS_BACK = 2;
+    private final byte BUTTONS_BOTH = 3;
 
     // Menu screen states
-    private final byte STATE_ONE = 1;
-    private final byte STATE_TWO = 2;
-    private final byte STATE_THREE = 3;
-    private final byte STATE_FOUR = 4;
-    private final byte STATE_FIVE = 5;
-    private final byte STATE_SIX = 6;
-    private final byte STATE_SEVEN = 7;
+    private final byte STATE_SPLASH = 1;
+    private final byte STATE_MAIN = 2;
+    private final byte STATE_SETTINGS = 3;
+    private final byte STATE_HELP = 4;
+    private final byte STATE_GAME_MENU = 5;
+    private final byte STATE_STAGE_CHOICE = 6;
+    private final byte STATE_ABOUT = 7;
 
     /**
-     * The menu starts on the splash screen. It moves to STATE_TWO after 25 paints or on the first
+     * The menu starts on the splash screen. It moves to STATE_MAIN after 25 paints or on the first
      * key press.
      */
-    private int state = STATE_ONE;
+    private int state = STATE_SPLASH;
 
     // Menu item states
     private int selectedIndex; // main menu selection
@@ -206,7 +206,7 @@ public class GameMenu {
             }
         }
         // scroll background only for certain states
-        if (state != STATE_SEVEN && !(state == STATE_FOUR && helpOpen) && state != STATE_SIX) {
+        if (state != STATE_ABOUT && !(state == STATE_HELP && helpOpen) && state != STATE_STAGE_CHOICE) {
             // Advances 2 px per paint and wraps at 32: 0, 2, ... 30, 0. This keeps the modulo
             // shifts in range.
             scrollOffset += 2;
@@ -225,7 +225,7 @@ public class GameMenu {
             // Label i is the 13-px strip starting at y = i * 13 in the menu image.
             GameUtil.drawClipped(g, mainImage, x, startY + i * spacing, 0, i * 13, mainImage.getWidth(), 13);
         }
-        drawButtons(g, BIT_ONE);
+        drawButtons(g, BUTTONS_OK);
     }
 
     private void drawGameMenu(Graphics g, int x, int y) {
@@ -235,7 +235,7 @@ public class GameMenu {
         for (int i = 0; i < 5; i++) {
             GameUtil.drawClipped(g, gameImage, x, startY + i * spacing, 0, i * 13, gameImage.getWidth(), 13);
         }
-        drawButtons(g, BIT_ONE);
+        drawButtons(g, BUTTONS_OK);
     }
 
     private void drawSetMenu(Graphics g, int x, int y) {
@@ -246,7 +246,7 @@ public class GameMenu {
         for (int i = 0; i < 2; i++) {
             GameUtil.drawClipped(g, setImage, x, startY + i * spacing, 0, i * 13, setImage.getWidth(), 13);
         }
-        drawButtons(g, BIT_THREE);
+        drawButtons(g, BUTTONS_BOTH);
     }
 
     private void drawHelp(Graphics g) {
@@ -277,7 +277,7 @@ public class GameMenu {
         for (int i = 0; i < 3; i++) {
             GameUtil.drawClipped(g, helpImage, x, y + i * spacing, 0, i * 13, helpImage.getWidth(), 13);
         }
-        drawButtons(g, BIT_THREE);
+        drawButtons(g, BUTTONS_BOTH);
     }
 
     private void drawStory(Graphics g) {
@@ -293,7 +293,7 @@ public class GameMenu {
                 GameUtil.drawTextBlock(g, storyText, 14, 21, lineHeight);
                 break;
         }
-        drawButtons(g, BIT_TWO);
+        drawButtons(g, BUTTONS_BACK);
         // Pages are shown 1-based to drawArrows, so textPage 0 shows only the forward arrow and
         // textPage 1 shows only the back arrow.
         drawArrows(g, textPage + 1, 2);
@@ -309,7 +309,7 @@ public class GameMenu {
                 GameUtil.drawTextBlock(g, controlsText, 7, 14, lineHeight);
                 break;
         }
-        drawButtons(g, BIT_TWO);
+        drawButtons(g, BUTTONS_BACK);
         drawArrows(g, textPage + 1, 2);
     }
 
@@ -323,7 +323,7 @@ public class GameMenu {
                 GameUtil.drawTextBlock(g, gameText, 7, 14, lineHeight);
                 break;
         }
-        drawButtons(g, BIT_TWO);
+        drawButtons(g, BUTTONS_BACK);
         drawArrows(g, textPage + 1, 2);
     }
 
@@ -337,7 +337,7 @@ public class GameMenu {
                 GameUtil.drawTextBlock(g, GameUtil.messages, 7, 14, lineHeight);
                 break;
         }
-        drawButtons(g, BIT_TWO);
+        drawButtons(g, BUTTONS_BACK);
     }
 
     // The chosen stage's number, one page a stage
@@ -347,7 +347,7 @@ public class GameMenu {
         g.setColor(16711680);
         String txt = String.valueOf(level);
         g.drawString(txt, (width - font.stringWidth(txt)) / 2, (height - font.getHeight()) / 2, 0);
-        drawButtons(g, BIT_THREE);
+        drawButtons(g, BUTTONS_BOTH);
         drawArrows(g, level, unlockedLevels);
     }
 
@@ -364,7 +364,7 @@ public class GameMenu {
     public void paint(Graphics g) {
         loadImages();
         switch (state) {
-            case STATE_ONE:
+            case STATE_SPLASH:
                 g.setColor(0x00FFFFFF);
                 g.fillRect(0, 0, width, height);
                 g.drawImage(splashImage, (width - splashImage.getWidth()) / 2, (height - splashImage.getHeight()) / 2, 0);
@@ -377,32 +377,32 @@ public class GameMenu {
                     // The splash image is dropped once the splash ends. Only the constructor loads
                     // it.
                     splashImage = null;
-                    state = STATE_TWO;
+                    state = STATE_MAIN;
                     splashFrames = 0;
                 }
                 break;
-            case STATE_TWO:
+            case STATE_MAIN:
                 int mainX = (width - mainImage.getWidth()) / 2;
                 int mainY = 45;
                 drawMainMenu(g, mainX, mainY);
                 break;
-            case STATE_THREE:
+            case STATE_SETTINGS:
                 int setX = (width - setImage.getWidth()) / 2;
                 int setY = 70;
                 drawSetMenu(g, setX, setY);
                 break;
-            case STATE_FOUR:
+            case STATE_HELP:
                 drawHelp(g);
                 break;
-            case STATE_FIVE:
+            case STATE_GAME_MENU:
                 int gameX = (width - gameImage.getWidth()) / 2;
                 int gameY = 45;
                 drawGameMenu(g, gameX, gameY);
                 break;
-            case STATE_SIX:
+            case STATE_STAGE_CHOICE:
                 drawLevel(g);
                 break;
-            case STATE_SEVEN:
+            case STATE_ABOUT:
                 drawInfo(g);
                 break;
         }
@@ -413,14 +413,14 @@ public class GameMenu {
      * changes the cursor or the screen, never both.
      */
     public void handleKey(int key) {
-        if (state == STATE_ONE) {
+        if (state == STATE_SPLASH) {
             splashImage = null;
-            state = STATE_TWO;
+            state = STATE_MAIN;
             return;
         }
 
         switch (state) {
-            case STATE_TWO: // main menu
+            case STATE_MAIN: // main menu
                 switch (key) {
                     // Adding 4 mod 5 steps back one row with wrap-around: from row 0 it goes to
                     // row 4.
@@ -429,7 +429,7 @@ public class GameMenu {
                 }
                 break;
 
-            case STATE_THREE: // settings menu
+            case STATE_SETTINGS: // settings menu
                 switch (key) {
                     // With only two rows, both keys toggle between them.
                     case Canvas.UP: setSelection = (setSelection + 1) % 2; break;
@@ -437,7 +437,7 @@ public class GameMenu {
                 }
                 break;
 
-            case STATE_FOUR: // help menu
+            case STATE_HELP: // help menu
                 if (!helpOpen) {
                     switch (key) {
                         // Adding 2 mod 3 steps back one row: from row 0 it goes to row 2.
@@ -459,14 +459,14 @@ public class GameMenu {
                 }
                 break;
 
-            case STATE_FIVE: // in game menu
+            case STATE_GAME_MENU: // in game menu
                 switch (key) {
                     case Canvas.UP: selectedIndex = (selectedIndex + 4) % 5; break;
                     case Canvas.DOWN: selectedIndex = (selectedIndex + 1) % 5; break;
                 }
                 break;
 
-            case STATE_SIX: // stage choice, within the saved progress
+            case STATE_STAGE_CHOICE: // stage choice, within the saved progress
                 switch (key) {
                     case Canvas.UP: if (level > 1) level--; break;
                     case Canvas.DOWN: if (level < unlockedLevels) level++; break;
@@ -477,31 +477,31 @@ public class GameMenu {
         // Confirm selection
         if (Canvas.FIRE == key || key == -6) {
             switch (state) {
-                case STATE_TWO:
+                case STATE_MAIN:
                     switch (selectedIndex) {
                         case 0:
-                            state = STATE_SIX;
+                            state = STATE_STAGE_CHOICE;
                             break;
                         case 1:
                             // previousState records which menu opened settings or help, so cancel
                             // or confirm returns there.
                             previousState = state;
-                            state = STATE_THREE;
+                            state = STATE_SETTINGS;
                             break;
                         case 2:
                             previousState = state; 
-                            state = STATE_FOUR;
+                            state = STATE_HELP;
                             break;
                         case 3:
                             infoPage = 0;
-                            state = STATE_SEVEN;
+                            state = STATE_ABOUT;
                             break;
                         case 4:
                             handleAction("退出游戏");
                             break;
                     }
                     break;
-                case STATE_THREE:
+                case STATE_SETTINGS:
                     // Row 0 turns sound on and row 1 turns it off. Confirming returns to the menu
                     // that opened settings.
                     if (setSelection == 0) {
@@ -511,28 +511,28 @@ public class GameMenu {
                     }
                     state = previousState;
                     break;
-                case STATE_FOUR:
+                case STATE_HELP:
                     if (!helpOpen) {
                         // Opening a help page always starts at its first text page.
                         textPage = 0;
                         helpOpen = true;
                     }
                     break;
-                case STATE_SIX:
+                case STATE_STAGE_CHOICE:
                     handleAction("新游戏");
                     break;
-                case STATE_FIVE:
+                case STATE_GAME_MENU:
                     switch (selectedIndex) {
                         case 0:
                             handleAction("继续游戏");
                             break;
                         case 1:
                             previousState = state;
-                            state = STATE_THREE;
+                            state = STATE_SETTINGS;
                             break;
                         case 2:
                             previousState = state;
-                            state = STATE_FOUR;
+                            state = STATE_HELP;
                             break;
                         case 3:
                             handleAction("主菜单");
@@ -548,7 +548,7 @@ public class GameMenu {
         // Cancel selection
         if (key == -7) {
             switch (state) {
-                case STATE_THREE:
+                case STATE_SETTINGS:
                     // Cancel puts the cursor back on the stored setting, so an unconfirmed move is
                     // dropped.
                     if (soundOn) {
@@ -558,7 +558,7 @@ public class GameMenu {
                     }
                     state = previousState;
                     break;
-                case STATE_FOUR:
+                case STATE_HELP:
                     // The first cancel closes an open help page. The next one resets the help
                     // cursor and leaves help.
                     if (helpOpen) {
@@ -568,11 +568,11 @@ public class GameMenu {
                         state = previousState;
                     }
                     break;
-                case STATE_SIX:
-                    state = STATE_TWO;
+                case STATE_STAGE_CHOICE:
+                    state = STATE_MAIN;
                     break;
-                case STATE_SEVEN:
-                    state = STATE_TWO;
+                case STATE_ABOUT:
+                    state = STATE_MAIN;
                     break;
             }
         }
@@ -595,10 +595,10 @@ public class GameMenu {
             // row.
             loadProgress();
             selectedIndex = 0;
-            state = STATE_TWO;
+            state = STATE_MAIN;
         } else if (text.equals("游戏菜单")) {
             selectedIndex = 0;
-            state = STATE_FIVE;
+            state = STATE_GAME_MENU;
         } else if (text.equals("保存进度")) {
             listener.switchScreen("保存进度");
         } else if (text.equals("载入进度")) {
@@ -618,15 +618,15 @@ public class GameMenu {
      */
     private final void drawButtons(Graphics g, byte bits) {
         switch (bits) {
-            case BIT_ONE:
+            case BUTTONS_OK:
                 // OK
                 GameUtil.drawClipped(g, buttonImage, 0, height - 19, 0, 0, 19, 19);
                 break;
-            case BIT_TWO:
+            case BUTTONS_BACK:
                 // BACK
                 GameUtil.drawClipped(g, buttonImage, width - 19, height - 19, 19, 0, 19, 19);
                 break;
-            case BIT_THREE:
+            case BUTTONS_BOTH:
                 // OK and BACK
                 GameUtil.drawClipped(g, buttonImage, 0, height - 19, 0, 0, 19, 19);
                 GameUtil.drawClipped(g, buttonImage, width - 19, height - 19, 19, 0, 19, 19);
