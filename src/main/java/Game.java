@@ -92,7 +92,7 @@ public class Game extends GameCanvas {
 			case 3: {
 				if (firstLoad)
 					this.player = new PlayerSprite();
-				this.player.update();
+				this.player.spawn();
 			}
 				break;
 			case 4: {
@@ -258,7 +258,7 @@ public class Game extends GameCanvas {
 					if (this.lives < 1) {
 						this.messageBox.show("07");
 					} else {
-						this.player.update();
+						this.player.spawn();
 						this.player.restoreSavedPosition();
 						this.gameState = 3;
 					}
@@ -333,7 +333,7 @@ public class Game extends GameCanvas {
 			} else if (code.equals("07")) {
 				// Respawn only when a miss is pending; the two lives are added in any state.
 				if (this.gameState == 7) {
-					this.player.update();
+					this.player.spawn();
 					this.player.restoreSavedPosition();
 					this.gameState = 3;
 				}

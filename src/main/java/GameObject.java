@@ -34,19 +34,19 @@ public abstract class GameObject {
         frameCount = 0;
     }
 
-    public final void setStateTwo() {
+    public final void faceRight() {
         state = 2;
     }
 
-    public final void setStateOne() {
+    public final void faceLeft() {
         state = 1;
     }
 
-    public final void setStateThree() {
+    public final void faceUp() {
         state = 3;
     }
 
-    public final void setStateFour() {
+    public final void faceDown() {
         state = 4;
     }
 

@@ -16,7 +16,7 @@ public class PlayerSprite extends GameObject {
     private int itemType;
     public int speed;
     private boolean pendingAction;
-    private boolean attacking;
+    private boolean climbKeyHeld;
     public static boolean carrying;
     public static boolean itemCaught;
     private int[] savedPosition = new int[4];
@@ -40,7 +40,7 @@ public class PlayerSprite extends GameObject {
         }
     }
 
-    public void update() {
+    public void spawn() {
         resetState();
         resetToIdle();
         // Any level outside 1..9 keeps the previous posX and posY.
@@ -48,39 +48,39 @@ public class PlayerSprite extends GameObject {
             case 1:
                 posX = 10;
                 posY = 336;
-                setStateTwo();
+                faceRight();
                 break;
             case 2:
                 posX = 464;
                 posY = 336;
-                setStateOne();
+                faceLeft();
                 break;
             case 3:
                 posX = 10;
                 posY = 320;
-                setStateTwo();
+                faceRight();
                 break;
             case 4:
                 posX = 464;
                 posY = 336;
-                setStateOne();
+                faceLeft();
                 break;
             case 5:
             case 6:
             case 7:
                 posX = 10;
                 posY = 336;
-                setStateTwo();
+                faceRight();
                 break;
             case 8:
                 posX = 0;
                 posY = 304;
-                setStateTwo();
+                faceRight();
                 break;
             case 9:
                 posX = 10;
                 posY = 336;
-                setStateTwo();
+                faceRight();
                 break;
         }
         // Records the facing chosen for this level so a later climb can restore it.
@@ -105,7 +105,7 @@ public class PlayerSprite extends GameObject {
         activate();
         lives = 3;
         pendingAction = false;
-        attacking = false;
+        climbKeyHeld = false;
         carrying = false;
         itemCaught = false;
     }
@@ -182,7 +182,7 @@ public class PlayerSprite extends GameObject {
                         type = 8;
                         speed = 0;
                         pendingAction = false;
-                        attacking = false;
+                        climbKeyHeld = false;
                         resetTimer();
                     }
                 }
@@ -206,7 +206,7 @@ public class PlayerSprite extends GameObject {
                         type = 8;
                         speed = 0;
                         pendingAction = false;
-                        attacking = false;
+                        climbKeyHeld = false;
                         resetTimer();
                     }
                 }
@@ -293,16 +293,16 @@ public class PlayerSprite extends GameObject {
                 width = 16;
                 height = 23;
                 GraphicsUtil.drawClipped(graphics, climbImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width * frameCount, 0, width, height);
-                // In climb states, attacking is set while the up or down key is held and cleared
+                // In climb states, climbKeyHeld is set while the up or down key is held and cleared
                 // on release. The climb only advances while it is true.
-                if (attacking) {
+                if (climbKeyHeld) {
                     advanceTimer(2);
                     if (camera.blockedBelow(this)) {
                         pushBack();
                     }
                     if (camera.landOnPlatform(this)) {
-                        // savedState holds the facing from before the climb, because setStateThree
-                        // or setStateFour replaced it on entry.
+                        // savedState holds the facing from before the climb, because faceUp
+                        // or faceDown replaced it on entry.
                         state = savedState;
                         resetToIdle();
                     }
@@ -339,7 +339,7 @@ public class PlayerSprite extends GameObject {
                 width = 16;
                 height = 23;
                 GraphicsUtil.drawClipped(graphics, climbImage, engine.camera.relativeX(posX), engine.camera.relativeY(posY) - height, width * frameCount, 0, width, height);
-                if (attacking) {
+                if (climbKeyHeld) {
                     advanceTimer(2);
                     if (camera.touchesSpring(this)) {
                         pushBack();
@@ -362,7 +362,7 @@ public class PlayerSprite extends GameObject {
             case 1:
                 if (state == 1) {
                     // Each icon is drawn 15 px above the player's head, matching the y - 15 offset
-                    // used in spawnEffect.
+                    // used in throwItem.
                     GraphicsUtil.drawClipped(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
                 } else {
                     GraphicsUtil.drawMirrored(graphics, ItemSheet.enemy1Image, camera.relativeX(posX), camera.relativeY(posY) - height - 15, 48, 0, 16, 17);
@@ -407,7 +407,7 @@ public class PlayerSprite extends GameObject {
         }
     }
 
-    private void spawnEffect(int x, int y) {
+    private void throwItem(int x, int y) {
         Projectile projectile = new Projectile();
         projectile.type = itemType;
         switch (itemType) {
@@ -505,12 +505,12 @@ public class PlayerSprite extends GameObject {
                 switch (key) {
                     case Canvas.LEFT:
                     case Canvas.KEY_NUM4:
-                        setStateOne();
+                        faceLeft();
                         pendingAction = true;
                         break;
                     case Canvas.RIGHT:
                     case Canvas.KEY_NUM6:
-                        setStateTwo();
+                        faceRight();
                         pendingAction = true;
                         break;
                 }
@@ -528,19 +528,19 @@ public class PlayerSprite extends GameObject {
                             // restored when the climb ends.
                             savedState = state;
                             startClimb();
-                            setStateThree();
+                            faceUp();
                         } else {
                             startJump();
                         }
                         break;
                     case Canvas.LEFT:
                     case Canvas.KEY_NUM4:
-                        setStateOne();
+                        faceLeft();
                         type = 1;
                         break;
                     case Canvas.RIGHT:
                     case Canvas.KEY_NUM6:
-                        setStateTwo();
+                        faceRight();
                         type = 1;
                         break;
                     case Canvas.DOWN:
@@ -551,7 +551,7 @@ public class PlayerSprite extends GameObject {
                         if (camera.tryStepUp(this, 4)) {
                             savedState = state;
                             startClimb();
-                            setStateFour();
+                            faceDown();
                         }
                         break;
                     case Canvas.FIRE:
@@ -563,16 +563,16 @@ public class PlayerSprite extends GameObject {
                             type = 6;
                         } else if (itemCaught) {
                             itemCaught = false;
-                            spawnEffect(posX, posY);
+                            throwItem(posX, posY);
                         }
                         break;
                     case Canvas.KEY_NUM1:
                         startDive();
-                        setStateOne();
+                        faceLeft();
                         break;
                     case Canvas.KEY_NUM3:
                         startDive();
-                        setStateTwo();
+                        faceRight();
                         break;
                 }
                 break;
@@ -581,24 +581,24 @@ public class PlayerSprite extends GameObject {
                 switch (key) {
                     case Canvas.UP:
                     case Canvas.KEY_NUM2:
-                        attacking = true;
-                        setStateThree();
+                        climbKeyHeld = true;
+                        faceUp();
                         break;
                     case Canvas.DOWN:
                     case Canvas.KEY_NUM8:
-                        attacking = true;
-                        setStateFour();
+                        climbKeyHeld = true;
+                        faceDown();
                         break;
                     case Canvas.KEY_NUM1:
                         // Stores the column being left so the dive cannot re-grab it.
                         lastColumn = posX / 16;
                         startDive();
-                        setStateOne();
+                        faceLeft();
                         break;
                     case Canvas.KEY_NUM3:
                         lastColumn = posX / 16;
                         startDive();
-                        setStateTwo();
+                        faceRight();
                         break;
                 }
                 break;
@@ -621,7 +621,7 @@ public class PlayerSprite extends GameObject {
 
     private void startClimb() {
         type = 5;
-        attacking = true;
+        climbKeyHeld = true;
         resetTimer();
     }
 
@@ -648,7 +648,7 @@ public class PlayerSprite extends GameObject {
                 break;
             case 5:
             case 8:
-                attacking = false;
+                climbKeyHeld = false;
                 break;
         }
     }
