@@ -92,20 +92,20 @@ public class InputHandler extends EntityList {
 	public void checkHeroCollision(PlayerSprite hero) {
 		int enemyCount = this.size();
 		// only the first entity the hero lands on is marked as standing
-		boolean starFlag = true;
+		boolean noneStanding = true;
 		for (int i = 0; i < enemyCount; i++) {
 			ItemSheet e = (ItemSheet) get(i);
 			// After the first hit, checkHeroHit is not called again, so the hero's y is snapped at
 			// most once.
-			if (starFlag && e.checkHeroHit(hero)) {
-				starFlag = false;
+			if (noneStanding && e.checkHeroHit(hero)) {
+				noneStanding = false;
 				e.standing = true;
 			} else {
 				e.standing = false;
 			}
 		}
 		// carrying is static, read by every entity's move.
-		if (!starFlag) {
+		if (!noneStanding) {
 			PlayerSprite.carrying = true;
 		} else {
 			PlayerSprite.carrying = false;
@@ -114,20 +114,20 @@ public class InputHandler extends EntityList {
 
 	// removes the entity the hero stands on and returns its type, or -1
 	public int removeHitEnemy(PlayerSprite hero) {
-		int index = -1;
+		int kind = -1;
 		for (int i = 0; i < this.size(); i++) {
 			ItemSheet e = (ItemSheet) get(i);
 			if (e.standing == true) {
 				// Places the hero 8 px above the entity base; only the first standing entity is
 				// taken.
-				index = e.type;
+				kind = e.type;
 				hero.posY = e.posY - 8;
 
 				removeAt(i);
 				i--;
-				return index;
+				return kind;
 			}
 		}
-		return index;
+		return kind;
 	}
 }

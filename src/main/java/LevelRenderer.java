@@ -60,12 +60,12 @@ public class LevelRenderer {
 	/**
 	 * World to screen; for example, world x 300 with scrollX 260 gives 40.
 	 */
-	public int relativeX(int scrollX) {
-		return scrollX - this.scrollX;
+	public int relativeX(int worldX) {
+		return worldX - this.scrollX;
 	}
 
-	public int relativeY(int scrollY) {
-		return scrollY - this.scrollY;
+	public int relativeY(int worldY) {
+		return worldY - this.scrollY;
 	}
 
 	public boolean overlapsView(GameObject gameobject) {
@@ -88,7 +88,7 @@ public class LevelRenderer {
 
 			// Any exception makes the method return without rethrowing. If the header read fails,
 			// tiles keeps the previous level. If a cell read fails, the rest of the cells stay 0.
-			tiles = (short[][]) null;
+			tiles = null;
 			tiles = new short[tempRows][tempCols];
 
 			for (int y = 0; y < tempRows; y++)
@@ -101,8 +101,6 @@ public class LevelRenderer {
 				}
 
 			datainputstream.close();
-
-			Object obj = null;
 		} catch (Exception _ex) {
 			return;
 		}
@@ -197,13 +195,13 @@ public class LevelRenderer {
 
 	public void updateCamera() {
 		switch (game.player.state) {
-		case 1: // '\001'
+		case 1:
 			// State 1 keeps the player about 50 px left of the screen's right edge. State 2 keeps
 			// the player 30 px from the left edge. Other states keep the last X target.
 			cameraTargetX = (game.player.posX + 20 + 30) - game.SCREEN_WIDTH;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			cameraTargetX = game.player.posX - 30;
 			break;
 
@@ -260,8 +258,8 @@ public class LevelRenderer {
 				idx--;
 				// The tileset is 11 cells of 16 px per row. For example, tile 25 becomes idx 24:
 				// column 2, row 2, so sx = 32 and sy = 32.
-				int sx = (idx % 11) * 16 * 1;
-				int sy = idx / 11 * 16 * 1;
+				int sx = (idx % 11) * 16;
+				int sy = idx / 11 * 16;
 				GraphicsUtil.drawClipped(g, tileset, drawX, drawY, sx, sy, 16, 16);
 			}
 	}
@@ -304,8 +302,8 @@ public class LevelRenderer {
 					int drawX = x * 16 - scrollX;// 屏幕x坐标
 					int drawY = y * 16 - scrollY;// 屏幕y坐标
 					idx--;// 索引从1开始
-					int sx = (idx % 11) * 16 * 1;// 图块集中x坐标
-					int sy = idx / 11 * 16 * 1;// 图块集中y坐标
+					int sx = (idx % 11) * 16;// 图块集中x坐标
+					int sy = idx / 11 * 16;// 图块集中y坐标
 					GraphicsUtil.drawClipped(g, tileset, drawX, drawY, sx, sy, 16, 16);
 				}
 			}
@@ -512,17 +510,17 @@ public class LevelRenderer {
 				// row y+1, so exit tiles must not sit on the bottom row.
 				short tile = tiles[y][x];
 
-				if (isMarkerTile(tile) || isCoinTile(tile)) {
+				if (isMarkerTile(tile) || isKeyTile(tile)) {
 					// 身体位置的遍历
 					if (player.posX + 15 >= dotX && player.posX <= dotX + 16
 							&& player.posY - player.height <= dotY + 16 && player.posY >= dotY) {
-						// Marker tiles (0x66 to 0x68) go to collectCoin, which raises keyCount.
+						// Marker tiles (0x66 to 0x68) go to collectMarker, which raises keyCount.
 						// Tile 0x78 goes to obtainKey, which sets hasKey. The cell is cleared
 						// first, so each pickup counts once.
 						if (isMarkerTile(tile)) {
 							tiles[y][x] = 0;
-							collectCoin();
-						} else if (isCoinTile(tile)) {
+							collectMarker();
+						} else if (isKeyTile(tile)) {
 							tiles[y][x] = 0;
 							obtainKey();
 						}
@@ -547,11 +545,11 @@ public class LevelRenderer {
 		// State 3 probes 6 px above the feet and state 4 probes 6 px below. Other states leave mb
 		// at row 0. A row outside the map returns false.
 		switch (player.state) {
-		case 3: // '\003'
+		case 3:
 			mb = (player.posY - 6) / 16;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			mb = (player.posY + 6) / 16;
 			break;
 
@@ -586,11 +584,11 @@ public class LevelRenderer {
 		// windows, so the left and right sides are not symmetric.
 		switch (player.state) {
 
-		case 3: // '\003'
+		case 3:
 			mb = (player.posY - player.height) / 16;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			mb = (player.posY - player.height) / 16;
 			break;
 
@@ -639,7 +637,7 @@ public class LevelRenderer {
 				if (player.posX + 15 + 20 < dotX + 8 || player.posX > dotX + 16 - 10)
 					continue;
 				switch (direction) {
-				case 3: // '\003'
+				case 3:
 					if (player.posY <= (dotY + 16) - 6 || player.posY >= dotY + 16 + 6)
 						break;
 					// The end row is exclusive, so this tests rows y-2 and y-1 only.
@@ -649,7 +647,7 @@ public class LevelRenderer {
 					}
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if (player.posY < dotY || player.posY > dotY + 6)
 						break;
 					if (isSolidRange(y, y + 2, x)) {
@@ -845,14 +843,14 @@ public class LevelRenderer {
 		default:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if (player.posX <= 0) {
 				player.posX = 0;
 				return false;
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if (player.posX >= (tiles[0].length << 4) - 16) {
 				player.posX = (tiles[0].length << 4) - 16;
 				return false;
@@ -886,7 +884,7 @@ public class LevelRenderer {
 				switch (player.state) {
 				default:
 					break;
-				case 1: // '\001'
+				case 1:
 					if (player.posX - 6 <= dotX + 16 && player.posX >= dotX
 							&& player.posY >= dotY + 6
 							&& player.posY - 10 <= dotY + 16) {
@@ -901,7 +899,7 @@ public class LevelRenderer {
 					}
 
 					break;
-				case 2: // '\002'
+				case 2:
 					if (player.posX + 15 + 6 >= dotX
 							&& player.posX <= dotX && player.posY >= dotY + 4
 							&& player.posY - 20 < dotY + 16) {
@@ -974,11 +972,11 @@ public class LevelRenderer {
 		int mx = player.posX / 16;
 		int mx2 = (player.posX + 16) / 16;
 		switch (player.state) {
-		case 3: // '\003'
+		case 3:
 			mb = player.posY / 16;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			mb = (player.posY + 6) / 16;
 			break;
 
@@ -1040,7 +1038,7 @@ public class LevelRenderer {
 		return tile == 0x66 || tile == 0x67 || tile == 0x68;
 	}
 
-	private boolean isCoinTile(int tile) {
+	private boolean isKeyTile(int tile) {
 		return tile == 0x78;
 	}
 
@@ -1077,7 +1075,7 @@ public class LevelRenderer {
 		hasKey = true;
 	}
 
-	private void collectCoin() {
+	private void collectMarker() {
 		// The panel shows only for the first marker on stage 1.
 		if (keyCount == 0 && game.stage == 1)
 			game.showPanel((byte) 3);

@@ -9,7 +9,7 @@ public class StageLayer extends EntityList {
 
     public void spawnLevel() {
         clear();
-        int[][] spawns = (int[][]) null;
+        int[][] spawns = null;
         // Only stages 2, 4, 7, 8 and 9 have a save point. Other stages spawn nothing, so the next
         // update marks the stage cleared.
         switch (game.stage) {
