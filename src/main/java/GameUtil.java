@@ -31,25 +31,25 @@ public class GameUtil {
     }
 
     // Lines containing "T" are centred without their first character; lines containing "D" drop their first two
-    public static void drawTextBlock(Graphics g, String[] fs, int start, int end, int marY) {
-        // Spaces lines evenly between marY and 208 - marY. Example: marY 20 with 4 lines gives
-        // (208 - 40) / 4 = 42 px. An empty range, end equal to start, divides by zero.
-        int lineSpacing = (208 - (marY << 1)) / (end - start);
+    public static void drawTextBlock(Graphics g, String[] lines, int start, int end, int marginY) {
+        // Spaces lines evenly between marginY and 208 - marginY. Example: marginY 20 with 4 lines
+        // gives (208 - 40) / 4 = 42 px. An empty range, end equal to start, divides by zero.
+        int lineSpacing = (208 - (marginY << 1)) / (end - start);
         int i = start;
         int index = 0;
         // Lines without "T" share one left edge taken from the widest line, while "T" lines are
         // centred individually.
-        int xx = (208 - maxStringWidth(fs, i, end, font)) / 2;
+        int left = (208 - maxStringWidth(lines, i, end, font)) / 2;
         g.setColor(16711680);
         g.setFont(font);
-        while ((i < end) && (i < fs.length)) {
+        while ((i < end) && (i < lines.length)) {
             // A marker counts anywhere in the line, and "T" is checked before "D", so a line with
             // both drops only its first character.
-            if (fs[i].indexOf("T") != -1) {
-                String s = fs[i].substring(1, fs[i].length());
-                g.drawString(s, (208 - font.stringWidth(s)) / 2, marY + index * lineSpacing, 0);
-            } else if (fs[i].indexOf("D") != -1) g.drawString(fs[i].substring(2, fs[i].length()), xx, marY + index * lineSpacing, 0);
-            else g.drawString(fs[i], xx, marY + index * lineSpacing, 0);
+            if (lines[i].indexOf("T") != -1) {
+                String s = lines[i].substring(1, lines[i].length());
+                g.drawString(s, (208 - font.stringWidth(s)) / 2, marginY + index * lineSpacing, 0);
+            } else if (lines[i].indexOf("D") != -1) g.drawString(lines[i].substring(2, lines[i].length()), left, marginY + index * lineSpacing, 0);
+            else g.drawString(lines[i], left, marginY + index * lineSpacing, 0);
             i++;
             index++;
         }
@@ -63,22 +63,22 @@ public class GameUtil {
         g.setFont(font);
         // Rows are one font height apart from startY, with the left edge taken from the widest
         // line.
-        int xx = (208 - maxStringWidth(lines, i, lines.length, font)) / 2;
+        int left = (208 - maxStringWidth(lines, i, lines.length, font)) / 2;
         while (i < lines.length) {
-            g.drawString(lines[i], xx, startY + offsetY * lineHeight, 0);
+            g.drawString(lines[i], left, startY + offsetY * lineHeight, 0);
             i++;
             offsetY++;
         }
     }
 
-    public static final int maxStringWidth(String[] fs, int start, int end, Font f) {
+    public static final int maxStringWidth(String[] lines, int start, int end, Font f) {
         int w = 0;
         int r = 0;
         // Bounded by both end and the array length. An empty range returns 0.
-        for (int i = start; (i < end) && (i < fs.length); i++) {
-            if (fs[i].indexOf("T") != -1) w = f.stringWidth(fs[i].substring(1, fs[i].length()));
-            else if (fs[i].indexOf("D") != -1) w = f.stringWidth(fs[i].substring(2, fs[i].length()));
-            else w = f.stringWidth(fs[i]);
+        for (int i = start; (i < end) && (i < lines.length); i++) {
+            if (lines[i].indexOf("T") != -1) w = f.stringWidth(lines[i].substring(1, lines[i].length()));
+            else if (lines[i].indexOf("D") != -1) w = f.stringWidth(lines[i].substring(2, lines[i].length()));
+            else w = f.stringWidth(lines[i]);
             if (w > r) r = w;
         }
         return r;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class MessagePanel {
   private byte code;
-  private byte lineIndex;
+  private byte pageIndex;
   private String[][] lines;
   private Font font = GameUtil.font;
   private Game game;
@@ -89,7 +89,7 @@ public class MessagePanel {
         break;
     }
     // Restarts paging for the new message.
-    lineIndex = 0;
+    pageIndex = 0;
   }
 
   /**
@@ -109,25 +109,25 @@ public class MessagePanel {
   private void drawMessage(Graphics g, String[][] strings) {
     // The box is one line taller than the text, leaving half a line above and below. For example,
     // 3 lines at height 12 give 48.
-    int h = font.getHeight() * strings[lineIndex].length + font.getHeight();
+    int h = font.getHeight() * strings[pageIndex].length + font.getHeight();
     // Width comes from a fixed sample string plus 20, so every message gets the same box width.
     int w = font.stringWidth("成这次的任务你") + 20;
     // Centres the box on a 208 by 208 area.
     int x = (game.SCREEN_WIDTH - w) / 2;
-    int y = (game.SCREEN_HEIGHT - font.getHeight() * (strings[lineIndex].length + 1)) / 2;
+    int y = (game.SCREEN_HEIGHT - font.getHeight() * (strings[pageIndex].length + 1)) / 2;
     drawBox(g, x, y, w, h);
 
-    GameUtil.drawTextBlock(g, strings[lineIndex], 0, strings[lineIndex].length, y + font.getHeight() / 2);
+    GameUtil.drawTextBlock(g, strings[pageIndex], 0, strings[pageIndex].length, y + font.getHeight() / 2);
   }
 
   /**
-   * Returns false on the last page and leaves lineIndex there.
+   * Returns false on the last page and leaves pageIndex there.
    */
   public boolean advance() {
-    if (lineIndex >= lines.length - 1) {
+    if (pageIndex >= lines.length - 1) {
       return false;
     } else {
-      lineIndex++;
+      pageIndex++;
     }
     return true;
   }
